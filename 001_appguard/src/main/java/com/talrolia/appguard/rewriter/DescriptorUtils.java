@@ -1,0 +1,34 @@
+package com.talrolia.appguard.rewriter;
+
+import com.talrolia.appguard.remap.InstructionBuilder;
+import com.talrolia.appguard.monitor.util.TypeUtils;
+
+import org.a.a.bb;
+
+public class DescriptorUtils extends TypeUtils {
+
+	public static Class typeClass(bb type) {
+		return getClass(type.c());
+	}
+	
+	public static boolean isPrimitiveType(bb addressType) {
+		return isPrimitive(addressType.c());
+	}
+
+	public static boolean isWideType(bb addressType) {
+		String desc = addressType.c();
+		return ("J".equals(desc) || "D".equals(desc));
+	}
+	
+	public static boolean isVoidType(bb addressType) {
+		return ("V".equals(addressType.c()));
+	}
+	
+	public static int argumentSize(InstructionBuilder builder, Class[] types) {
+		int size = 0;
+		for (Class arg : types) {
+			size += builder.getType(arg).e();
+		}
+		return size;
+	}
+}
