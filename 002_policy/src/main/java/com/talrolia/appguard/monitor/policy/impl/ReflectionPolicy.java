@@ -12,6 +12,7 @@ import com.talrolia.appguard.monitor.util.TypeUtils;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Set;
 
@@ -66,13 +67,15 @@ public class ReflectionPolicy extends Policy {
             try {
                 Class<?>[] types = targetMethod.getParameterTypes();
                 Class<?>[] newTypes = new Class<?>[types.length+1];
-                // The MonitorInterface check takes the receiver as an extra first parameter, typed
-                // by the target's declaring class. For example, C.foo(int, String) is looked up as
-                // name(C, int, String).
+                // For an instance method the MonitorInterface check takes the receiver as an extra
+                // first parameter, typed by the target's declaring class. For example, C.foo(int,
+                // String) is looked up as name(C, int, String); a static method's check takes its
+                // parameters alone.
+                boolean isStatic = Modifier.isStatic(targetMethod.getModifiers());
                 newTypes[0] = TypeUtils.getClass(signature.getClassDescriptor());
 
                 System.arraycopy(types, 0, newTypes, 1, types.length);
-                Method method = MonitorInterface.class.getMethod(signature.getReceiverName(), newTypes);
+                Method method = MonitorInterface.class.getMethod(signature.getReceiverName(), isStatic ? types : newTypes);
 
                 // Method.invoke allows a null argument array for a method with no parameters; it
                 // is treated as empty so the copy below works.
@@ -85,7 +88,7 @@ public class ReflectionPolicy extends Policy {
                 System.arraycopy(args, 0, newArgs, 1, args.length);
                 // Invoked with a null target, so the matching MonitorInterface method must be
                 // static.
-                method.invoke(null, newArgs);
+                method.invoke(null, isStatic ? args : newArgs);
             } catch (NoSuchMethodException e) {
                 // A missing check method is only printed, and the reflected call is not blocked.
                 e.printStackTrace();
