@@ -13,21 +13,21 @@ import com.talrolia.appguard.mobile.updater.AlarmReceiver;
 
 import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
-import org.acra.a.a;
-import org.acra.c_2;
+import org.acra.ACRAConfiguration;
+import org.acra.annotation.ReportsCrashes;
 
-@a(
-        i = "",
-        j = "http://www.bugsense.com/api/acra?api_key=YOUR_API_KEY",
-        v = R.string.crash_dialog_text,
-        r = R.string.crash_dialog_comment_prompt,
-        z = R.string.crash_notif_ticker_text,
-        y = R.string.crash_notif_text,
-        B = R.string.crash_toast_text,
-        u = R.string.crash_dialog_ok_toast,
-        A = R.string.crash_notif_title,
-        x = R.drawable.icon_notification,
-        q = ReportingInteractionMode.NOTIFICATION)
+@ReportsCrashes(
+        formKey = "",
+        formUri = "http://www.bugsense.com/api/acra?api_key=YOUR_API_KEY",
+        resDialogText = R.string.crash_dialog_text,
+        resDialogCommentPrompt = R.string.crash_dialog_comment_prompt,
+        resNotifTickerText = R.string.crash_notif_ticker_text,
+        resNotifText = R.string.crash_notif_text,
+        resToastText = R.string.crash_toast_text,
+        resDialogOkToast = R.string.crash_dialog_ok_toast,
+        resNotifTitle = R.string.crash_notif_title,
+        resNotifIcon = R.drawable.icon_notification,
+        mode = ReportingInteractionMode.NOTIFICATION)
 public class IRMApplication extends Application {
 
 	private DatabaseUpdateTask updateTask;
@@ -42,7 +42,7 @@ public class IRMApplication extends Application {
 		try {
 			ACRA.init(this);
 
-			ACRA.getErrorReporter().a(prefs.getBoolean("acra.enable",
+			ACRA.getErrorReporter().setEnabled(prefs.getBoolean("acra.enable",
 					false));
 
 			// if we're in debug mode, report to a separate endpoint
@@ -51,8 +51,8 @@ public class IRMApplication extends Application {
 						getPackageName(), 0);
 
 				if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-					c_2 acraConfig = ACRA.getConfig();
-					acraConfig.a("http://www.bugsense.com/api/acra?api_key=YOUR_DEBUG_API_KEY");
+					ACRAConfiguration acraConfig = ACRA.getConfig();
+					acraConfig.setFormUri("http://www.bugsense.com/api/acra?api_key=YOUR_DEBUG_API_KEY");
 					ACRA.setConfig(acraConfig);
 				}
 			} catch (PackageManager.NameNotFoundException e) {

@@ -9,7 +9,7 @@ import java.util.List;
  * Loader for the installed-apps list. Which apps are listed depends on the flag bits passed to
  * ApplicationManager.getApplications.
  */
-public class AppListLoader extends android.support.v4.a.a
+public class AppListLoader extends android.support.v4.content.AsyncTaskLoader
 {
   private final int flags;
   
@@ -23,14 +23,14 @@ public class AppListLoader extends android.support.v4.a.a
   }
   
   @Override
-  public Object d()
+  public Object loadInBackground()
   {
     return queryApps();
   }
   
   public List queryApps()
   {
-    Context context = f();
+    Context context = getContext();
     
     ActivityManager activityManager = 
       (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -40,66 +40,66 @@ public class AppListLoader extends android.support.v4.a.a
   }
   
   @Override
-  public void b(Object result)
+  public void deliverResult(Object result)
   {
     deliverApps((List)result);
   }
   
   /**
-   * The list is stored only when i() is false. It is passed on only when g() is true, but still
-   * kept for the next k().
+   * The list is stored only when isReset() is false. It is passed on only when isStarted() is
+   * true, but still kept for the next onStartLoading().
    */
   public void deliverApps(List apps)
   {
-    if (!i())
+    if (!isReset())
     {
       this.apps = apps;
       
-      if (g())
+      if (isStarted())
       {
-        super.b(apps);
+        super.deliverResult(apps);
       }
     }
   }
   
   /**
-   * Hands out any stored list first, then starts a new query only when s() is true or nothing is
-   * stored yet.
+   * Hands out any stored list first, then starts a new query only when takeContentChanged() is
+   * true or nothing is stored yet.
    */
   @Override
-  protected void k()
+  protected void onStartLoading()
   {
     if (apps != null)
     {
       deliverApps(apps);
     }
     
-    // Registers the observer once per start. r() unregisters it.
+    // Registers the observer once per start. onReset() unregisters it.
     if (observer == null)
     {
-      observer = new PackageChangeMonitor(f(), this);
+      observer = new PackageChangeMonitor(getContext(), this);
       observer.register();
     }
     
-    if (s() || apps == null)
+    if (takeContentChanged() || apps == null)
     {
-      l();
+      forceLoad();
     }
   }
   
   @Override
-  protected void n()
+  protected void onStopLoading()
   {
-    b();
+    cancelLoad();
   }
   
   /**
-   * Clears the stored list and observer, so the next k() queries and registers again.
+   * Clears the stored list and observer, so the next onStartLoading() queries and registers again.
    */
   @Override
-  protected void r()
+  protected void onReset()
   {
-    n();
+    onStopLoading();
     
     apps = null;
     

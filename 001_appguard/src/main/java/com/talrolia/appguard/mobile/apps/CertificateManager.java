@@ -41,7 +41,7 @@ public class CertificateManager {
   private final KeyStore keyStore;
   private static final char[] keystorePassword = null;
 
-  private static final org.spongycastle.a.o.c issuerName;
+  private static final org.spongycastle.asn1.x500.X500Name issuerName;
   
   /**
    * The provider must be registered before any "SC" lookup below, or those lookups throw.
@@ -50,13 +50,13 @@ public class CertificateManager {
   {
     Security.addProvider(new BouncyCastleProvider());
     
-    final org.spongycastle.a.o.d nameBuilder = new org.spongycastle.a.o.d(org.spongycastle.a.o.a.a.a);
-    nameBuilder.a(org.spongycastle.a.o.a.a.f, "Example Signer");
-    nameBuilder.a(org.spongycastle.a.o.a.a.c, "Example Org");
-    nameBuilder.a(org.spongycastle.a.o.a.a.b_3, "DE");
+    final org.spongycastle.asn1.x500.X500NameBuilder nameBuilder = new org.spongycastle.asn1.x500.X500NameBuilder(org.spongycastle.asn1.x500.style.BCStyle.INSTANCE);
+    nameBuilder.addRDN(org.spongycastle.asn1.x500.style.BCStyle.CN, "Example Signer");
+    nameBuilder.addRDN(org.spongycastle.asn1.x500.style.BCStyle.O, "Example Org");
+    nameBuilder.addRDN(org.spongycastle.asn1.x500.style.BCStyle.C, "DE");
     // Used as both issuer and subject of every generated certificate, and checked by
     // isValidCertificate.
-    issuerName = nameBuilder.a();
+    issuerName = nameBuilder.build();
   }
   
   public synchronized static CertificateManager getInstance() {
@@ -271,18 +271,18 @@ public class CertificateManager {
       // 315,360,000,000 ms later. The long literal keeps the products from overflowing int.
       Date notBefore = new Date(System.currentTimeMillis() - 30 * 24 * 60 * 60 * 1000L);
       Date notAfter = new Date(System.currentTimeMillis() + 10 * 365 * 24 * 60 * 60 * 1000L);
-      org.spongycastle.a.o.c subjectName = issuerName;
-      org.spongycastle.a.p.t subPubKeyInfo =
-        new org.spongycastle.a.p.t((org.spongycastle.a.t)org.spongycastle.a.t.a(publicKey.getEncoded()));
+      org.spongycastle.asn1.x500.X500Name subjectName = issuerName;
+      org.spongycastle.asn1.x509.SubjectPublicKeyInfo subPubKeyInfo =
+        new org.spongycastle.asn1.x509.SubjectPublicKeyInfo((org.spongycastle.asn1.ASN1Sequence)org.spongycastle.asn1.ASN1Sequence.fromByteArray(publicKey.getEncoded()));
       
-      org.spongycastle.b.d certv1Builder = 
-        new org.spongycastle.b.d(issuerName, serialNo, notBefore, notAfter, subjectName, subPubKeyInfo);
+      org.spongycastle.cert.X509v1CertificateBuilder certv1Builder = 
+        new org.spongycastle.cert.X509v1CertificateBuilder(issuerName, serialNo, notBefore, notAfter, subjectName, subPubKeyInfo);
 
       // Self-signed: signed with the private key of the pair whose public key it holds.
-      org.spongycastle.b.c certHolder =
-        certv1Builder.a(new org.spongycastle.f.a.a("SHA1withRSA").a("SC").a(privateKey));
+      org.spongycastle.cert.X509CertificateHolder certHolder =
+        certv1Builder.build(new org.spongycastle.operator.jcajce.JcaContentSignerBuilder("SHA1withRSA").setProvider("SC").build(privateKey));
 
-      X509Certificate certificate = new org.spongycastle.b.a.d().a("SC").a(certHolder);
+      X509Certificate certificate = new org.spongycastle.cert.jcajce.JcaX509CertificateConverter().setProvider("SC").getCertificate(certHolder);
       
       // The password is derived from the alias, so loadCredentials must use the same alias to
       // recover the key.
@@ -299,7 +299,7 @@ public class CertificateManager {
     {
       throw new CertificateManagerException(e);
     }
-    catch (org.spongycastle.f.g e)
+    catch (org.spongycastle.operator.OperatorCreationException e)
     {
       throw new CertificateManagerException(e);
     }
@@ -349,8 +349,8 @@ public class CertificateManager {
   {
     try
     {
-      org.spongycastle.a.o.c isserX500Name = new org.spongycastle.b.a.g(x509Certificate).b();
-      org.spongycastle.a.o.c subjectX500Name = new org.spongycastle.b.a.g(x509Certificate).a();
+      org.spongycastle.asn1.x500.X500Name isserX500Name = new org.spongycastle.cert.jcajce.JcaX509CertificateHolder(x509Certificate).getIssuer();
+      org.spongycastle.asn1.x500.X500Name subjectX500Name = new org.spongycastle.cert.jcajce.JcaX509CertificateHolder(x509Certificate).getSubject();
       boolean result = issuerName.equals(subjectX500Name) && issuerName.equals(isserX500Name);
       return result;
     }

@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Forwards every provider change to the loader via t(), ignoring selfChange.
+ * Forwards every provider change to the loader via onContentChanged(), ignoring selfChange.
  */
 class ContentChangeObserver extends ContentObserver
 {
@@ -19,6 +19,6 @@ class ContentChangeObserver extends ContentObserver
   @Override
   public void onChange(boolean selfChange)
   {
-    monitor.loader.t();
+    monitor.loader.onContentChanged();
   }
 }

@@ -4,8 +4,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.talrolia.appguard.mobile.provider.HostItemEntry;
-import com.talrolia.appguard.mobile.provider.LogItemEntry;
+import com.talrolia.appguard.mobile.provider.HostsContract;
+import com.talrolia.appguard.mobile.provider.LogContract;
 import com.talrolia.appguard.monitor.log.Message;
 
 import java.net.MalformedURLException;
@@ -62,7 +62,7 @@ class MonitorBinder extends MonitorServiceStub {
 			values.put("arg1", param[0]);
 		}
 
-		resolver.insert(LogItemEntry.CONTENT_URI, values);
+		resolver.insert(LogContract.CONTENT_URI, values);
 
 		// update whitelist
 		if ("internet".equalsIgnoreCase(message.getTag()) && message.getMessage() != null) {
@@ -78,7 +78,7 @@ class MonitorBinder extends MonitorServiceStub {
 					String host = url.getHost();
 
 					Cursor cursor = resolver.query(
-							HostItemEntry.CONTENT_URI, new String[]{ "_id" },
+							HostsContract.CONTENT_URI, new String[]{ "_id" },
 							"app = ? AND host = ?",
 							new String[]{ callerPackage, host }, null);
 					// A host is inserted only when no row exists for this app and host, so
@@ -88,7 +88,7 @@ class MonitorBinder extends MonitorServiceStub {
 						whitelistValues.put("app", callerPackage);
 						whitelistValues.put("host", host);
 
-						resolver.insert(HostItemEntry.CONTENT_URI, whitelistValues);
+						resolver.insert(HostsContract.CONTENT_URI, whitelistValues);
 					}
 
 					cursor.close();

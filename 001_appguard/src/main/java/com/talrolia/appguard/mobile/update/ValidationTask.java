@@ -31,7 +31,7 @@ class ValidationTask extends AsyncTask<Void, Void, Boolean>
     {
       // Runs off the main thread, so any exception here ends up in the task rather than in a
       // caller.
-      Context actContext = step.owner.getContext2();
+      Context actContext = step.owner.getContext();
       
       // without a context the downloaded package cannot be validated
       if (actContext == null)

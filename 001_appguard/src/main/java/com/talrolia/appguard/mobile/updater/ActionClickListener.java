@@ -42,7 +42,7 @@ class ActionClickListener implements View.OnClickListener {
             if (state == ValidationState.NONE || state == ValidationState.CANCELLED ||
                     state == ValidationState.ERROR) {
                 fragment.updater.finish();
-                fragment.updater.getContext();
+                fragment.updater.startNextStep();
                 fragment.updateViews();
             } else {
                 // Presses are ignored while a cancel is already in progress, which matches the

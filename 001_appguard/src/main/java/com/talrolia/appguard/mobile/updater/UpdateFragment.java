@@ -337,7 +337,7 @@ public class UpdateFragment extends SherlockFragment implements TaskHost {
     @Override
     public void finish() {
         if (updater != null) {
-            updater.getContext();
+            updater.startNextStep();
         }
 
         updateViews();

@@ -73,11 +73,11 @@ public class UpdateService extends IntentService {
 				builder.setTicker(getString(R.string.update_appguard_notification_ticker, updateInfo.version));
 				builder.setContentTitle(getString(R.string.update_appguard_notification_title));
 				builder.setContentText(getString(R.string.update_appguard_notification_text, updateInfo.version));
-				builder.setSubText(getString(R.string.update_appguard_notification_subtext));
+				builder.setContentInfo(getString(R.string.update_appguard_notification_subtext));
 				builder.setLargeIcon(largeIcon);
 				builder.setContentIntent(pendingIntent);
 
-				Notification notif = builder.build();
+				Notification notif = builder.getNotification();
 
 				// This uses the same tag and id as the cancel below, so each run replaces or
 				// removes a single update notification.

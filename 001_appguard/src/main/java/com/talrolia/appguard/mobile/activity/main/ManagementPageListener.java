@@ -1,11 +1,11 @@
 package com.talrolia.appguard.mobile.activity.main;
 
-import android.support.v4.view.bc;
+import android.support.v4.view.ViewPager;
 
 /**
  * Listener for page changes in the management view.
  */
-class ManagementPageListener implements bc {
+class ManagementPageListener implements ViewPager.OnPageChangeListener {
 	/**
 	 * Main activity containing this listener.
 	 */
@@ -21,17 +21,17 @@ class ManagementPageListener implements bc {
 	}
 	
 	@Override
-	public void a(int i) {
-        activity.indicator.a(i);
+	public void onPageSelected(int i) {
+        activity.indicator.onPageSelected(i);
     }
     
 	@Override
-    public void a(int i, float f, int j) {
-        activity.indicator.a(i, f, j);
+    public void onPageScrolled(int i, float f, int j) {
+        activity.indicator.onPageScrolled(i, f, j);
     }
     
 	@Override
-    public void b(int i) {
-        activity.indicator.b(i);
+    public void onPageScrollStateChanged(int i) {
+        activity.indicator.onPageScrollStateChanged(i);
     }
 }

@@ -122,7 +122,7 @@ public abstract class AppListFragment extends SherlockListFragment
     /**
      * Always returns true, so the caller can report the long click as handled.
      */
-    private boolean toggleItem(ListView listView, int position) {
+    boolean toggleItem(ListView listView, int position) {
         listView.setItemChecked(position, !listView.isItemChecked(position));
         updateActionMode(listView);
         return true;

@@ -22,7 +22,7 @@ class ClearLogsClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // delete log messages for the selected application
         activity.getContentResolver().delete(
-                    LogContract.contentUri,
+                    LogContract.CONTENT_URI,
                     "app= ?",
                     new String[]{ fragment.packageName });
     }

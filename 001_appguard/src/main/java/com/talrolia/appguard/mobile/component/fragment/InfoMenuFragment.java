@@ -12,16 +12,16 @@ public class InfoMenuFragment extends MenuFragment {
      * callers must not modify it.
      */
     @SuppressWarnings("rawtypes")
-    private static final MenuItem2[] menuItems = {
-        new MenuItem2(HelpActivity.class,
+    private static final MenuItem[] menuItems = {
+        new MenuItem(HelpActivity.class,
                       R.string.help_title,
                       R.drawable.menu_icon_help,
                       true),
-        new MenuItem2(TermsOfServiceActivity.class,
+        new MenuItem(TermsOfServiceActivity.class,
                       R.string.tos_title,
                       R.drawable.menu_icon_licences,
                       true),
-        new MenuItem2(MainActivity.class,
+        new MenuItem(MainActivity.class,
                       R.string.Back,
                       R.drawable.menu_icon_back,
                       false),
@@ -29,7 +29,7 @@ public class InfoMenuFragment extends MenuFragment {
 
     @Override
     @SuppressWarnings("rawtypes")
-    protected MenuItem2[] getMenuItems() {
+    protected MenuItem[] getMenuItems() {
         return menuItems;
     }
 }

@@ -16,7 +16,7 @@ import com.talrolia.appguard.mobile.apps.ApplicationManager;
 import com.talrolia.appguard.mobile.apps.SignatureVerifier;
 import com.talrolia.appguard.mobile.component.task.RestoreTask;
 import com.talrolia.appguard.mobile.component.task.ResultListener;
-import com.talrolia.appguard.mobile.resource.ResourceManager;
+import com.talrolia.appguard.mobile.storage.AppFiles;
 
 import java.io.File;
 
@@ -91,7 +91,7 @@ public class InlineFragment extends BaseInlineRestoreFragment implements ResultL
 
         // Remove the app apk file.
         if (state == InlineState.INIT || state == InlineState.FINISHED) {
-            File file = ResourceManager.monitorApkFile(packageName);
+            File file = AppFiles.monitorApkFile(packageName);
             if (file.exists()) file.delete();
         }
     }

@@ -4,9 +4,9 @@ package com.talrolia.appguard.mobile.component.fragment;
  * Notifies the activity listening to the fragment.
  */
 class InlineStopTask implements Runnable {
-    final InlineFragment fragment;
+    final BaseInlineRestoreFragment fragment;
 
-    InlineStopTask(InlineFragment fragment) {
+    InlineStopTask(BaseInlineRestoreFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -13,21 +13,21 @@ public class MainMenuFragment extends MenuFragment {
      * One static array shared by all instances and returned without copying.
      */
     @SuppressWarnings("rawtypes")
-    private static final MenuItem2[] menuItems = {
-        new MenuItem2(SecureAppActivity.class,
+    private static final MenuItem[] menuItems = {
+        new MenuItem(SecureAppActivity.class,
                       R.string.main_secure_new_app,
                       R.drawable.menu_icon_secure_app,
                       true),
-        new MenuItem2(ManageAppsActivity.class,
+        new MenuItem(ManageAppsActivity.class,
                       R.string.main_manage_apps,
                       R.drawable.menu_icon_manage,
                       true),
-        new MenuItem2(SettingsActivity.class,
+        new MenuItem(SettingsActivity.class,
                       SettingsPreHoneycombActivity.class,
                       R.string.main_settings,
                       R.drawable.menu_icon_settings,
                       true),
-        new MenuItem2(InfoActivity.class,
+        new MenuItem(InfoActivity.class,
                       R.string.main_info,
                       R.drawable.menu_icon_help,
                       true),
@@ -35,7 +35,7 @@ public class MainMenuFragment extends MenuFragment {
 
     @Override
     @SuppressWarnings("rawtypes")
-    protected MenuItem2[] getMenuItems() {
+    protected MenuItem[] getMenuItems() {
         return menuItems;
     }
 }

@@ -46,7 +46,7 @@ public abstract class MenuFragment extends SherlockFragment {
         ImageView iv = ((ImageView) view.findViewById(R.id.header_gfx));
         iv.setOnClickListener(new ToggleVisibilityClickListener(this, version));
         
-        final MenuItem2[] menuItems = getMenuItems(); 
+        final MenuItem[] menuItems = getMenuItems(); 
         
         final MenuItemAdapter menuItemAdapter = new MenuItemAdapter(
                 this, this.getActivity(), R.layout.main_menu_item, menuItems, inflater);
@@ -59,5 +59,5 @@ public abstract class MenuFragment extends SherlockFragment {
         return view;
     }
 
-	protected abstract MenuItem2[] getMenuItems();
+	protected abstract MenuItem[] getMenuItems();
 }

@@ -68,7 +68,7 @@ public class RestoreAppFragment extends BaseInlineRestoreFragment {
 					create();
 
 			this.retryAction = new ShowDialogRunnable(this, dialog);
-			this.cancelAction = new RestoreRetryRunnable(this);
+			this.cancelAction = new InlineStopTask(this);
 		}
 	}
 

@@ -265,10 +265,10 @@ public class UpdateAppListFragment extends SherlockListFragment implements Loade
     }
     
     private void processQueue() {
-        // Stops at the first head whose getContext() returns true. Heads returning false are
+        // Stops at the first head whose startNextStep() returns true. Heads returning false are
         // dropped from the queue.
         for (UpdateSession session; null != (session = (UpdateSession) pendingItems.peek()); ) {
-            if (session.getContext()) {
+            if (session.startNextStep()) {
                 break;
             }
             else {

@@ -82,7 +82,7 @@ public class RestoreTask extends BaseActivityTask implements CancellableTask {
 
     @Override
     protected Object doInBackground(Object... args) {
-        return restore((String[]) args);
+        return restore((String) args[0]);
     }
 
     @Override

@@ -1,0 +1,264 @@
+package com.talrolia.appguard.mobile.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PermissionGroupInfo;
+import android.content.pm.PermissionInfo;
+import android.content.pm.Signature;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrolia.appguard.mobile.R;
+import com.talrolia.appguard.mobile.apps.ApplicationManager;
+import com.talrolia.appguard.mobile.apps.CertificateManager;
+import com.talrolia.appguard.mobile.provider.LogContract;
+import com.talrolia.appguard.mobile.service.MonitorService;
+import com.talrolia.appguard.mobile.storage.AppFiles;
+import com.talrolia.appguard.monitor.MonitorConfig;
+import com.talrolia.appguard.monitor.log.Logger;
+import com.talrolia.appguard.monitor.policy.PolicyConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.spongycastle.asn1.x500.X500Name;
+import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.spongycastle.cert.jcajce.JcaX509v1CertificateBuilder;
+import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
+
+import java.math.BigInteger;
+import java.text.DateFormat;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManagementActivityTest {
+	static final String PKG = "org.example.victim";
+	final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void installSecuredApp() throws Exception {
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		for (String[] p : new String[][] { { Manifest.permission.INTERNET, "NETWORK" },
+				{ Manifest.permission.ACCESS_COARSE_LOCATION, "LOCATION" },
+				{ Manifest.permission.ACCESS_FINE_LOCATION, "LOCATION" } }) {
+			PermissionGroupInfo group = new PermissionGroupInfo();
+			PermissionInfo info = new PermissionInfo();
+			group.name = info.group = "android.permission-group." + p[1];
+			group.nonLocalizedLabel = p[1];
+			pm.addPermissionGroupInfo(group);
+			info.name = p[0];
+			info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+			pm.addPermissionInfo(info);
+		}
+		// The developer's own certificate, which securing replaces with one of AppGuard's.
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		X500Name dev = new X500Name("CN=Developer");
+		byte[] original = new JcaX509CertificateConverter().getCertificate(new JcaX509v1CertificateBuilder(dev,
+				BigInteger.ONE, new Date(0), new Date(), dev, keys.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate()))).getEncoded();
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = PKG;
+		pkg.requestedPermissions = new String[] { Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
+		pkg.signatures = new Signature[] { new Signature(CertificateManager.getInstance()
+				.getCredentials(new Signature(original)).getCertificate().getEncoded()) };
+		pm.installPackage(pkg);
+		ApplicationManager.getInstance(app).setSecured(PKG, true);
+	}
+
+	@Test
+	public void manageAppsListsTheSecuredAppAndOpensItsPermissionGroups() throws Exception {
+		ManageAppsActivity apps = Robolectric.buildActivity(ManageAppsActivity.class).setup().get();
+		ListView list = (ListView) apps.findViewById(android.R.id.list);
+		for (int i = 0; i < 100 && list.getCount() == 0; i++)
+			idle();
+		assertEquals(1, list.getCount());
+		shadowOf(list).performItemClick(0);
+		ManagementActivity m = Robolectric.buildActivity(ManagementActivity.class,
+				shadowOf(apps).getNextStartedActivity()).setup().get();
+		ListView groups = (ListView) page(m, 0).getView().findViewById(android.R.id.list);
+		idle();
+		assertEquals(2, groups.getChildCount());
+		assertEquals("NETWORK", text(groups.getChildAt(0), R.id.title));
+		assertEquals("LOCATION", text(groups.getChildAt(1), R.id.title));
+	}
+
+	@Test
+	public void switchesWriteTheirPolicyKeysWhenTheScreenPauses() throws Exception {
+		ActivityController<ManagementActivity> c = open();
+		ViewGroup network = prefs(c.get(), 0), location = prefs(c.get(), 1);
+		network.getChildAt(0).performClick();
+		c.pause();
+		assertEquals(false, policy("InternetPolicy").get("disabled", Boolean.class));
+		c.resume();
+		network.getChildAt(0).findViewById(R.id.checkbox).performClick();
+		network.getChildAt(1).findViewById(R.id.checkbox).performClick();
+		location.getChildAt(0).performClick();
+		c.pause();
+		PolicyConfig internet = policy("InternetPolicy"), place = policy("LocationPolicy");
+		assertEquals(true, internet.get("disabled", Boolean.class));
+		assertEquals(true, internet.get("hostlist_enabled", Boolean.class));
+		assertEquals(false, place.get("coarseAllowed", Boolean.class));
+		assertEquals(true, place.get("fineAllowed", Boolean.class));
+	}
+
+	@Test
+	public void messagesLoggedByTheSecuredAppShowFilterAndClear() throws Exception {
+		MonitorService service = Robolectric.buildService(MonitorService.class).create().get();
+		final IBinder monitor = service.onBind(null);
+		// A binder without a local interface makes Logger talk through the proxy, as from another process.
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MonitorService.class),
+				new Binder() {
+					@Override
+					protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+							throws RemoteException {
+						return monitor.transact(code, data, reply, flags);
+					}
+				});
+		ShadowBinder.setCallingPid(4242);
+		shadowOf((ActivityManager) service.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(
+				new ActivityManager.RunningAppProcessInfo(PKG, 4242, new String[] { PKG })));
+		ContentValues other = new ContentValues();
+		other.put("app", "org.example.other");
+		other.put("type", "INFO");
+		app.getContentResolver().insert(LogContract.CONTENT_URI, other);
+
+		ActivityController<ManagementActivity> c = open();
+		((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(1);
+		Logger.create(app);
+		idle();
+		Logger.info("Monitor", "started");
+		Thread.sleep(5);
+		Logger.warn("Camera", "opened");
+		Thread.sleep(5);
+		Logger.allow("Internet", "http://example.org/feed");
+		ListView log = (ListView) page(c.get(), 1).getView().findViewById(android.R.id.list);
+		for (int i = 0; i < 100 && log.getCount() < 2; i++)
+			idle();
+		assertEquals(2, log.getChildCount());
+		assertEquals("Monitor", text(log.getChildAt(0), R.id.tag));
+		assertEquals("opened", text(log.getChildAt(1), R.id.message));
+		assertEquals(R.drawable.icon_warn, shadowOf(((android.widget.ImageView) log.getChildAt(1)
+				.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+		assertTrue(System.currentTimeMillis() - DateFormat.getInstance().parse(text(log.getChildAt(1), R.id.date))
+				.getTime() < 120000);
+
+		shadowOf(c.get()).clickMenuItem(R.id.menu_log_level);
+		idle();
+		AlertDialog levels = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(levels).clickOnItem(0);
+		shadowOf(levels).clickOnItem(4);
+		levels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(2, log.getChildCount());
+		assertEquals("Internet", text(log.getChildAt(1), R.id.tag));
+		assertEquals("0,1,1,0,1,0", PreferenceManager.getDefaultSharedPreferences(app).getString("log_levels", null));
+
+		shadowOf(c.get()).clickMenuItem(R.id.menu_clear_log);
+		AlertDialog clear = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(clear.isShowing());
+		clear.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, log.getCount());
+		assertEquals(View.VISIBLE, page(c.get(), 1).getView().findViewById(android.R.id.empty).getVisibility());
+		assertEquals(1, app.getContentResolver().query(LogContract.CONTENT_URI, null, null, null, null).getCount());
+
+		ViewGroup hosts = prefs(c.get(), 0);
+		hosts.getChildAt(1).findViewById(R.id.checkbox).performClick();
+		hosts.getChildAt(1).performClick();
+		idle();
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(list).clickOnItem(0);
+		list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		c.pause();
+		assertEquals(Arrays.asList("example.org"), policy("InternetPolicy").get("hosts", List.class));
+		Logger.destroy();
+	}
+
+	@Test
+	public void swipeAndIndicatorArrowsMoveBetweenThePages() throws Exception {
+		ManagementActivity m = open().get();
+		ViewPager pager = (ViewPager) m.findViewById(R.id.pager);
+		ViewGroup indicator = (ViewGroup) m.findViewById(R.id.indicator);
+		for (int i = 0, x = pager.getWidth() * 3 / 4; i < 6; i++, x -= pager.getWidth() / 8)
+			pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, 100, 0));
+		idle();
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("Log", ((TextView) indicator.getChildAt(1)).getText().toString());
+		indicator.getChildAt(0).performClick();
+		idle();
+		assertEquals(0, pager.getCurrentItem());
+		indicator.getChildAt(2).performClick();
+		idle();
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	private ActivityController<ManagementActivity> open() throws Exception {
+		Intent intent = new Intent(app, ManagementActivity.class)
+				.putExtra("com.talrolia.appguard.mobile.activity.main.ManagementActivity.packageName", PKG);
+		ActivityController<ManagementActivity> c = Robolectric.buildActivity(ManagementActivity.class, intent).setup();
+		idle();
+		return c;
+	}
+
+	private static Fragment page(ManagementActivity m, int i) {
+		return m.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+	}
+
+	private static ViewGroup prefs(ManagementActivity m, int group) {
+		ListView groups = (ListView) page(m, 0).getView().findViewById(android.R.id.list);
+		return (ViewGroup) groups.getChildAt(group).findViewById(R.id.preferences);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static PolicyConfig policy(String id) throws Exception {
+		MonitorConfig config = new MonitorConfig();
+		config.read(AppFiles.xmlFile(PKG));
+		return config.getPolicyConfig(id);
+	}
+
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 4; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+	}
+}
