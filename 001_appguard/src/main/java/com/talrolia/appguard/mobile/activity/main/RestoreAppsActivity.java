@@ -138,9 +138,8 @@ public class RestoreAppsActivity extends ListActivity {
     private void updateItemState(final int index, final RestoreState restoreState,
                                  final int message) {
 
-        // The list view's children start at its first visible position; a row out of sight has none.
-        final View itemView = getListView().getChildAt(index - getListView().getFirstVisiblePosition());
-        if (itemView == null) return;
+        // The index is used as a child position of the list view.
+        final View itemView = getListView().getChildAt(index);
         final TextView stateText = (TextView) itemView.findViewById(R.id.app_subtitle);
         final View progressBar = itemView.findViewById(R.id.stateProgress);
         final ImageView stateImage = (ImageView) itemView.findViewById(R.id.stateIcon);

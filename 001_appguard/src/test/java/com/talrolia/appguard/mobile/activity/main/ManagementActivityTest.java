@@ -1,10 +1,12 @@
 package com.talrolia.appguard.mobile.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -56,9 +59,10 @@ import org.spongycastle.cert.jcajce.JcaX509v1CertificateBuilder;
 import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import java.math.BigInteger;
-import java.text.DateFormat;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.text.DateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -226,6 +230,95 @@ public class ManagementActivityTest {
 		indicator.getChildAt(2).performClick();
 		idle();
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void restoreReinstallsTheBackupAndClosesTheManagementScreen() throws Exception {
+		AppFiles.apkFile(PKG).createNewFile();
+		ManagementActivity m = open().get();
+		shadowOf(m).clickMenuItem(R.id.menu_restore_app);
+		Intent restoreIntent = shadowOf(m).getNextStartedActivity();
+		RestoreAppActivity r = Robolectric.buildActivity(RestoreAppActivity.class, restoreIntent).setup().get();
+		r.findViewById(R.id.ok_button).performClick();
+		assertEquals(Intent.ACTION_DELETE, uninstall(r, true).getAction());
+		Intent install = shadowOf(r).getNextStartedActivity();
+		assertEquals(Uri.fromFile(AppFiles.apkFile(PKG)), install.getData());
+		shadowOf(r).receiveResult(install, Activity.RESULT_CANCELED, null); // the installer was left
+		assertEquals(app.getString(R.string.restore_msg_not_installed), text(r.getWindow().getDecorView(), R.id.msg_text));
+		r.findViewById(R.id.ok_button).performClick(); // retry
+		reinstall(r);
+		assertEquals(app.getString(R.string.restore_msg_success), text(r.getWindow().getDecorView(), R.id.msg_text));
+		assertFalse(AppFiles.apkFile(PKG).exists());
+		ActivityManager am = (ActivityManager) app.getSystemService(ActivityManager.class);
+		assertTrue(ApplicationManager.getInstance(app).getApplications(am, 4).isEmpty());
+		assertEquals(PKG, ((PackageInfo) ApplicationManager.getInstance(app).getApplications(am, 8).get(0)).packageName);
+
+		r.findViewById(R.id.ok_button).performClick();
+		assertTrue(r.isFinishing());
+		shadowOf(m).receiveResult(restoreIntent, shadowOf(r).getResultCode(), null);
+		assertTrue(m.isFinishing());
+	}
+
+	@Test
+	public void restoreWithoutBackupAsksThenOpensTheStoreAndRetriesAFailedUninstall() throws Exception {
+		RestoreAppActivity r = Robolectric.buildActivity(RestoreAppActivity.class, new Intent(app, RestoreAppActivity.class)
+				.putExtra("com.talrolia.appguard.mobile.activity.main.RestoreAppActivity.packageName", PKG)).setup().get();
+		r.findViewById(R.id.ok_button).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.restore_nonexisting_backup_message), shadowOf(ask).getMessage());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		uninstall(r, false);
+		assertEquals(app.getString(R.string.restore_msg_not_uninstalled), text(r.getWindow().getDecorView(), R.id.msg_text));
+		r.findViewById(R.id.ok_button).performClick();
+		uninstall(r, true);
+		assertEquals("market://details?id=" + PKG, shadowOf(r).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void batchRestoreWalksEachAppThroughUninstallAndInstall() throws Exception {
+		PackageInfo second = new PackageInfo();
+		second.packageName = "org.example.second";
+		shadowOf(app.getPackageManager()).installPackage(second);
+		RestoreAppsActivity r = Robolectric.buildActivity(RestoreAppsActivity.class, new Intent(app, RestoreAppsActivity.class)
+				.putExtra("com.talrolia.appguard.mobile.activity.main.RestoreAppsActivity.packageNames",
+						new String[] { PKG, second.packageName })).setup().get();
+		ListView list = r.getListView();
+		assertEquals(2, list.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			r.findViewById(R.id.ok_button).performClick();
+			assertEquals(app.getString(R.string.restore_step_uninstall), text(list.getChildAt(i), R.id.app_subtitle));
+			assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.stateProgress).getVisibility());
+			uninstall(r, true);
+			assertEquals(app.getString(R.string.restore_step_install), text(list.getChildAt(i), R.id.app_subtitle));
+			reinstall(r);
+		}
+		r.findViewById(R.id.ok_button).performClick();
+		assertEquals(View.GONE, r.findViewById(R.id.cancel_button).getVisibility());
+		r.findViewById(R.id.ok_button).performClick();
+		assertTrue(r.isFinishing());
+	}
+
+	private String removed;
+
+	/** Answers the uninstall request the activity made, the package gone or not, and waits for the next step. */
+	private Intent uninstall(Activity a, boolean gone) throws Exception {
+		Intent request = shadowOf(a).getNextStartedActivity();
+		if (gone)
+			shadowOf(app.getPackageManager()).removePackage(removed = request.getData().getSchemeSpecificPart());
+		shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return request;
+	}
+
+	/** Answers the install request the activity made, with its package installed. */
+	private void reinstall(Activity a) throws Exception {
+		Intent request = shadowOf(a).getNextStartedActivity();
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = removed;
+		shadowOf(app.getPackageManager()).installPackage(pkg);
+		shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
+		idle();
 	}
 
 	private ActivityController<ManagementActivity> open() throws Exception {
