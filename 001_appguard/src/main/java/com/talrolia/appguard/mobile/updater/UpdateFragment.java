@@ -52,8 +52,8 @@ public class UpdateFragment extends SherlockFragment implements TaskHost {
     // internal state
     UpdateState state;
     /**
-     * Null while a check runs or after a failed one. ActionClickListener treats null as a request
-     * to check again.
+     * Null while a check runs, after a failed one or once onStop released the session.
+     * ActionClickListener treats null as a request to check again.
      */
     UpdateUtils.UpdateInfo updateInfo;
 
@@ -136,6 +136,7 @@ public class UpdateFragment extends SherlockFragment implements TaskHost {
         if (updater != null) {
             updater.release();
             updater = null;
+            updateInfo = null;
         }
     }
 
