@@ -79,7 +79,7 @@ public class UpdaterTest {
 		System.clearProperty("appguard.update.url");
 	}
 
-	static X509Certificate selfSigned(KeyPair keys) throws Exception {
+	public static X509Certificate selfSigned(KeyPair keys) throws Exception {
 		X500Name name = new X500Name("CN=Developer");
 		return new JcaX509CertificateConverter().getCertificate(new JcaX509v1CertificateBuilder(name, BigInteger.ONE,
 				new Date(0), new Date(System.currentTimeMillis() + 86400000L), name, keys.getPublic())
@@ -87,7 +87,7 @@ public class UpdaterTest {
 	}
 
 	/** Builds the app's manifest and resources into dir/pkg.apk with that package and version, signed. */
-	static File apk(File dir, String pkg, String version, KeyPair keys, X509Certificate cert, String... more)
+	public static File apk(File dir, String pkg, String version, KeyPair keys, X509Certificate cert, String... more)
 			throws Exception {
 		File unsigned = new File(dir, "unsigned"), signed = new File(dir, pkg + ".apk");
 		List<String> aapt = new ArrayList<String>(List.of("aapt", "package", "-f", "-M", "AndroidManifest.xml", "-S",
