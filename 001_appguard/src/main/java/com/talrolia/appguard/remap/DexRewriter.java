@@ -255,7 +255,7 @@ public class DexRewriter {
         List parameterAnnotations = new LinkedList();
         annotations.a(new ParameterAnnotationVisitor(this, parameterAnnotations));
 
-        return a_2.a(outputDex, remapTypeRef(annotations.c()), fieldAnnotations, methodAnnotations, parameterAnnotations);
+        return a_2.a(outputDex, remapAnnotationSetList(annotations.c()), fieldAnnotations, methodAnnotations, parameterAnnotations);
     }
 
     protected i remapAnnotationSetList(i annotationSetList) {

@@ -27,7 +27,7 @@ public class DescriptorUtils extends TypeUtils {
 	public static int argumentSize(InstructionBuilder builder, Class[] types) {
 		int size = 0;
 		for (Class arg : types) {
-			size += builder.getType(arg).e();
+			size += builder.typeRef(arg).e();
 		}
 		return size;
 	}

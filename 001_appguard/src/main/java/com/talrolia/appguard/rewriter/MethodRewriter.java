@@ -107,15 +107,15 @@ public class MethodRewriter {
 						code.a(new y(rEnd, tryEnd - rEnd, tryItem.a), i+2);
 					}
 					break;
-				} else if (tryEnd < rStart) {
+				} else if (tryEnd <= rStart) {
 					// protected region is beyond the end of try
-					if (i == tries.length - 1 || tries[i+1].a() > rEnd) {
+					if (i == tries.length - 1 || tries[i+1].a() >= rEnd) {
 						// there are no tries in between these
 						code.a(handler);
 						code.a(new y(rStart, rEnd - rStart, handler), i + 1);
 						break;
 					}
-				} else if (i == 0 && tryStart > rEnd) {
+				} else if (i == 0 && tryStart >= rEnd) {
 					// protected region is before the beginning of try
 					code.a(handler);
 					code.a(new y(rStart, rEnd - rStart, handler), i);

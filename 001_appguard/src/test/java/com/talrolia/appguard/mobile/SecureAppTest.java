@@ -91,6 +91,7 @@ public class SecureAppTest {
 			File signed = UpdaterTest.apk(folder.newFolder(), pkg, "1.0", keys, UpdaterTest.selfSigned(keys), dex.getPath());
 			system.getParentFile().mkdirs();
 			Files.copy(signed.toPath(), system.toPath());
+			UpdaterTest.parsedAs(signed, system);
 		}
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
@@ -105,9 +106,9 @@ public class UpdaterTest {
 	 * Makes the platform's parse of the file give what it gives for the APK: Robolectric parses
 	 * APKs but cannot collect their signatures, so apksig reads those.
 	 */
-	static void parsedAs(File apk, File file) throws Exception {
+	public static void parsedAs(File apk, File file) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+		PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), PackageManager.GET_ACTIVITIES);
 		List<X509Certificate> signers = new ApkVerifier.Builder(apk).build().verify().getSignerCertificates();
 		info.signatures = new Signature[] { new Signature(signers.get(0).getEncoded()) };
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(file.getAbsolutePath(), info);

@@ -1,0 +1,10 @@
+// Stand-in for the obfuscated dex library that no registry serves, written from its callers in
+// com.talrolia.appguard; reading and writing are handed on to dexlib2.
+package org.a.a.c;
+
+/** An array value. */
+public class d extends c {
+    public d(i[] values) {
+        super(values);
+    }
+}

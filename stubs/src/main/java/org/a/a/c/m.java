@@ -1,0 +1,25 @@
+// Stand-in for the obfuscated dex library that no registry serves, written from its callers in
+// com.talrolia.appguard; reading and writing are handed on to dexlib2.
+package org.a.a.c;
+
+import org.jf.dexlib2.iface.value.EncodedValue;
+import org.jf.dexlib2.immutable.value.ImmutableIntEncodedValue;
+
+/** A int value. */
+public class m extends i {
+    public final int a;
+
+    public m(int value) {
+        this.a = value;
+    }
+
+    @Override
+    public Type a() {
+        return Type.VALUE_INT;
+    }
+
+    @Override
+    public EncodedValue toDexlib2() {
+        return new ImmutableIntEncodedValue(a);
+    }
+}

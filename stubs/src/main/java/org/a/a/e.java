@@ -1,0 +1,8 @@
+// Stand-in for the obfuscated dex library that no registry serves, written from its callers in
+// com.talrolia.appguard; reading and writing are handed on to dexlib2.
+package org.a.a;
+
+/** Visits the method annotations of a class. */
+public interface e {
+    void a(as method, i annotations);
+}
