@@ -25,6 +25,7 @@ import org.jf.dexlib2.iface.ClassDef;
 import org.jf.dexlib2.iface.Method;
 import org.jf.dexlib2.iface.TryBlock;
 import org.jf.dexlib2.iface.instruction.Instruction;
+import org.jf.dexlib2.iface.instruction.OffsetInstruction;
 import org.jf.dexlib2.iface.instruction.ReferenceInstruction;
 import org.jf.dexlib2.immutable.ImmutableClassDef;
 import org.jf.dexlib2.immutable.ImmutableDexFile;
@@ -38,6 +39,7 @@ import org.jf.dexlib2.immutable.instruction.ImmutableInstruction10x;
 import org.jf.dexlib2.immutable.instruction.ImmutableInstruction11n;
 import org.jf.dexlib2.immutable.instruction.ImmutableInstruction11x;
 import org.jf.dexlib2.immutable.instruction.ImmutableInstruction21c;
+import org.jf.dexlib2.immutable.instruction.ImmutableInstruction21t;
 import org.jf.dexlib2.immutable.instruction.ImmutableInstruction35c;
 import org.jf.dexlib2.immutable.reference.ImmutableMethodReference;
 import org.jf.dexlib2.immutable.reference.ImmutableTypeReference;
@@ -85,22 +87,24 @@ public class MonitorInjectorTest {
 
 	/**
 	 * An app whose activity Main reads the phone number inside its own try block, opens the camera
-	 * right after that block, and builds new File(getDeviceId()); Main has onResume only.
+	 * right after that block (or branches there), and builds new File(getDeviceId()); Main has
+	 * onResume only.
 	 */
 	File appApk() throws Exception {
 		List<ImmutableInstruction> run = List.of(
-				invoke(Opcode.INVOKE_VIRTUAL, TM, "getLine1Number", "Ljava/lang/String;", null, 3), // 0, try
-				new ImmutableInstruction11x(Opcode.MOVE_RESULT_OBJECT, 0), // 3
-				invoke(Opcode.INVOKE_STATIC, "Landroid/hardware/Camera;", "open", "Landroid/hardware/Camera;", null), // 4
-				new ImmutableInstruction21c(Opcode.NEW_INSTANCE, 0, new ImmutableTypeReference("Ljava/io/File;")), // 7
-				invoke(Opcode.INVOKE_VIRTUAL, TM, "getDeviceId", "Ljava/lang/String;", null, 3), // 9
-				new ImmutableInstruction11x(Opcode.MOVE_RESULT_OBJECT, 1), // 12
-				invoke(Opcode.INVOKE_DIRECT, "Ljava/io/File;", "<init>", "V", List.of("Ljava/lang/String;"), 0, 1), // 13
-				new ImmutableInstruction11x(Opcode.RETURN_OBJECT, 0), // 16
-				new ImmutableInstruction11x(Opcode.MOVE_EXCEPTION, 0), // 17, handler
+				new ImmutableInstruction21t(Opcode.IF_EQZ, 3, 6), // 0, to the camera
+				invoke(Opcode.INVOKE_VIRTUAL, TM, "getLine1Number", "Ljava/lang/String;", null, 3), // 2, try
+				new ImmutableInstruction11x(Opcode.MOVE_RESULT_OBJECT, 0), // 5
+				invoke(Opcode.INVOKE_STATIC, "Landroid/hardware/Camera;", "open", "Landroid/hardware/Camera;", null), // 6
+				new ImmutableInstruction21c(Opcode.NEW_INSTANCE, 0, new ImmutableTypeReference("Ljava/io/File;")), // 9
+				invoke(Opcode.INVOKE_VIRTUAL, TM, "getDeviceId", "Ljava/lang/String;", null, 3), // 11
+				new ImmutableInstruction11x(Opcode.MOVE_RESULT_OBJECT, 1), // 14
+				invoke(Opcode.INVOKE_DIRECT, "Ljava/io/File;", "<init>", "V", List.of("Ljava/lang/String;"), 0, 1), // 15
+				new ImmutableInstruction11x(Opcode.RETURN_OBJECT, 0), // 18
+				new ImmutableInstruction11x(Opcode.MOVE_EXCEPTION, 0), // 19, handler
 				new ImmutableInstruction11n(Opcode.CONST_4, 0, 0),
 				new ImmutableInstruction11x(Opcode.RETURN_OBJECT, 0));
-		ImmutableTryBlock appTry = new ImmutableTryBlock(0, 4, List.of(new ImmutableExceptionHandler("Ljava/lang/Exception;", 17)));
+		ImmutableTryBlock appTry = new ImmutableTryBlock(2, 4, List.of(new ImmutableExceptionHandler("Ljava/lang/Exception;", 19)));
 		int pub = AccessFlags.PUBLIC.getValue();
 		ClassDef main = new ImmutableClassDef("Lorg/example/Main;", pub, "Landroid/app/Activity;", null, null, null, null,
 				List.of(new ImmutableMethod("Lorg/example/Main;", "run", List.of(new ImmutableMethodParameter(TM, null, null)),
@@ -193,6 +197,13 @@ public class MonitorInjectorTest {
 						&& MONITOR_EXCEPTION.equals(tryBlock.getExceptionHandlers().get(0).getExceptionType());
 			assertTrue(call, handled);
 		}
+		// the branch to the camera call now runs its hook first
+		int branch = 0, camera = 0;
+		while (code.get(branch).getOpcode() != Opcode.IF_EQZ)
+			branch++;
+		while (!(code.get(camera) instanceof ReferenceInstruction && ref(code.get(camera)).equals(guarded.get(1))))
+			camera++;
+		assertEquals(address(code, camera - 1), address(code, branch) + ((OffsetInstruction) code.get(branch)).getCodeOffset());
 
 		// the activity's lifecycle calls the monitor first, after moving its parameters back in place
 		Map<String, Method> main = methods(classes.get("Lorg/example/Main;"));
