@@ -40,12 +40,7 @@ public class t {
         code.registers = registers;
         code.ins = ins;
         code.outs = outs;
-        code.instructions.addAll(instructions);
-        int address = 0;
-        for (b instruction : code.instructions) {
-            instruction.place(code, address);
-            address += instruction.a(address);
-        }
+        code.a(instructions.toArray(new b[0]));
         for (w handler : handlers == null ? Collections.<w>emptyList() : handlers) {
             code.a(handler);
         }

@@ -83,9 +83,9 @@ public class InvokeInstruction {
 
 	public Integer[] getRegisters() {
 		final Integer[] registers = new Integer[getRegisterCount()];
+		final int[] listed = isRange() ? null : ((ax) instruction).registers();
 		for (int i = 0; i < registers.length; i++) {
-			registers[i] = isRange() ? ((bd) instruction).startRegister() + i
-					: ((ax) instruction).registers()[i];
+			registers[i] = isRange() ? ((bd) instruction).startRegister() + i : listed[i];
 		}
 		return registers;
 	}
