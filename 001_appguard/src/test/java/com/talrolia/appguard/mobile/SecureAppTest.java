@@ -70,23 +70,24 @@ public class SecureAppTest {
 	final Application app = RuntimeEnvironment.getApplication();
 
 	/**
-	 * Installs a user app, and its APK (a class calling Camera.open(), which CameraPolicy guards)
-	 * where AppFiles.findSystemApk looks.
+	 * Installs a user app, and its APK where AppFiles.findSystemApk looks, with code (a class
+	 * calling Camera.open(), which CameraPolicy guards) or with none.
 	 */
-	private void install(String pkg, String label, long updated, boolean apk) throws Exception {
+	private void install(String pkg, String label, long updated, boolean apk, boolean code) throws Exception {
 		File system = new File(Environment.getDataDirectory(), "app/" + pkg + "-1.apk");
 		Files.deleteIfExists(system.toPath());
 		if (apk) {
 			File dex = folder.newFolder();
-			DexPool.writeTo(new FileDataStore(new File(dex, "classes.dex")), new ImmutableDexFile(Opcodes.getDefault(),
-					List.of(new ImmutableClassDef("Lorg/example/Main;", AccessFlags.PUBLIC.getValue(), "Ljava/lang/Object;",
-							null, null, null, null, List.of(new ImmutableMethod("Lorg/example/Main;", "open", null, "V",
-									AccessFlags.PUBLIC.getValue() | AccessFlags.STATIC.getValue(), null, null,
-									new ImmutableMethodImplementation(0, List.of(
-											new ImmutableInstruction35c(Opcode.INVOKE_STATIC, 0, 0, 0, 0, 0, 0,
-													new ImmutableMethodReference("Landroid/hardware/Camera;", "open", null,
-															"Landroid/hardware/Camera;")),
-											new ImmutableInstruction10x(Opcode.RETURN_VOID)), null, null)))))));
+			if (code)
+				DexPool.writeTo(new FileDataStore(new File(dex, "classes.dex")), new ImmutableDexFile(Opcodes.getDefault(),
+						List.of(new ImmutableClassDef("Lorg/example/Main;", AccessFlags.PUBLIC.getValue(), "Ljava/lang/Object;",
+								null, null, null, null, List.of(new ImmutableMethod("Lorg/example/Main;", "open", null, "V",
+										AccessFlags.PUBLIC.getValue() | AccessFlags.STATIC.getValue(), null, null,
+										new ImmutableMethodImplementation(0, List.of(
+												new ImmutableInstruction35c(Opcode.INVOKE_STATIC, 0, 0, 0, 0, 0, 0,
+														new ImmutableMethodReference("Landroid/hardware/Camera;", "open", null,
+																"Landroid/hardware/Camera;")),
+												new ImmutableInstruction10x(Opcode.RETURN_VOID)), null, null)))))));
 			KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 			File signed = UpdaterTest.apk(folder.newFolder(), pkg, "1.0", keys, UpdaterTest.selfSigned(keys), dex.getPath());
 			system.getParentFile().mkdirs();
@@ -133,8 +134,8 @@ public class SecureAppTest {
 
 	@Test
 	public void securesTheChosenAppAndListsItSecured() throws Exception {
-		install("org.example.alpha", "Alpha", System.currentTimeMillis(), true);
-		install("org.example.beta", "Beta", 0, true);
+		install("org.example.alpha", "Alpha", System.currentTimeMillis(), true, true);
+		install("org.example.beta", "Beta", 0, true, true);
 		shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(
 				new ActivityManager.RunningAppProcessInfo("org.example.alpha", 7, new String[] { "org.example.alpha" })));
 		SecureAppActivity secure = Robolectric.buildActivity(SecureAppActivity.class).setup().get();
@@ -172,7 +173,7 @@ public class SecureAppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent installing = shadowOf(inline).getNextStartedActivity();
 		assertEquals(monitored.getPath(), installing.getData().getPath());
-		install("org.example.beta", "Beta", System.currentTimeMillis(), false);
+		install("org.example.beta", "Beta", System.currentTimeMillis(), false, false);
 		shadowOf(inline).receiveResult(installing, Activity.RESULT_OK, null);
 		assertEquals(app.getString(R.string.inline_msg_success), message(inline));
 		assertEquals("org.example.beta", ((PackageInfo) ApplicationManager.getInstance(app)
@@ -183,9 +184,10 @@ public class SecureAppTest {
 	}
 
 	@Test
-	public void cancelStopsTheRewriteAndAMissingApkOffersRecovery() throws Exception {
-		install("org.example.alpha", "Alpha", 0, true);
-		install("org.example.beta", "Beta", 0, false);
+	public void cancelStopsTheRewriteAndAMissingApkOrAFailedRewriteOffersRecovery() throws Exception {
+		install("org.example.alpha", "Alpha", 0, true, true);
+		install("org.example.beta", "Beta", 0, false, false);
+		install("org.example.gamma", "Gamma", 0, true, false);
 		SecureAppActivity secure = Robolectric.buildActivity(SecureAppActivity.class).setup().get();
 
 		Activity inline = secure(secure, 0);
@@ -206,5 +208,14 @@ public class SecureAppTest {
 		assertEquals(app.getString(R.string.inline_msg_inline_error), message(inline));
 		assertEquals(app.getString(R.string.retry), ((TextView) inline.findViewById(R.id.ok_button)).getText().toString());
 		assertTrue(inline.findViewById(R.id.cancel_button).isEnabled());
+
+		// An APK without classes.dex cannot be rewritten: no uninstall follows, and the app stays unsecured.
+		inline = secure(secure, 2);
+		for (int i = 0; i < 400 && message(inline).isEmpty(); i++)
+			idle(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(app.getString(R.string.inline_msg_inline_error), message(inline));
+		assertNull(shadowOf(inline).getNextStartedActivity());
+		assertEquals(List.of("Alpha", "Beta", "Gamma"), tab(secure, 2));
 	}
 }

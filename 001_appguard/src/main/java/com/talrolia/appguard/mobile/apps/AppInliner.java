@@ -23,15 +23,15 @@ import java.util.List;
 public class AppInliner {
 
     /**
-     * Returns false when no system APK exists for the package or when an exception escapes.
+     * Returns false when no system APK exists for the package, when the rewrite fails or when an
+     * exception escapes.
      */
     public static boolean inlinePackage(Context context, String packageName, CancellableTask task) {
         try {
             File origFile = AppFiles.findSystemApk(packageName);
             if (origFile != null) {
                 OutputStream os = AppFiles.openMonitorOutput(packageName);
-                inlineFile(context, origFile, os, task);
-                return true;
+                return inlineFile(context, origFile, os, task);
             }
         } catch (Exception e) {
             Log.e("AppGuard", "Exception while inlining " + packageName, e);
