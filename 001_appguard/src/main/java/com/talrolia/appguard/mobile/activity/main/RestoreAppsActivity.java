@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,7 +66,14 @@ public class RestoreAppsActivity extends ListActivity {
             }
         }
 
-        this.adapter = new AppAdapter(this, this.appInfos, R.layout.app_item_restore);
+        this.adapter = new AppAdapter(this, this.appInfos, R.layout.app_item_restore) {
+            @Override
+            public View getView(final int position, final View convertView, final ViewGroup parent) {
+                final View itemView = super.getView(position, convertView, parent);
+                showItemState(itemView, position);
+                return itemView;
+            }
+        };
         setListAdapter(this.adapter);
 
         this.okButton = (Button) findViewById(R.id.ok_button);
@@ -115,6 +125,7 @@ public class RestoreAppsActivity extends ListActivity {
 
                     // installed APK successfully
                     this.installer.onInstalled();
+                    updateItemState(this.currentIndex, RestoreState.SUCCESS, R.string.restore_msg_success);
 
                 } else {
 
@@ -137,14 +148,30 @@ public class RestoreAppsActivity extends ListActivity {
      */
     private void updateItemState(final int index, final RestoreState restoreState,
                                  final int message) {
+        this.itemStates.put(index, restoreState);
+        this.itemMessages.put(index, message);
 
-        // The index is used as a child position of the list view.
-        final View itemView = getListView().getChildAt(index);
+        // The index is an adapter position. A row off screen has no child view; the adapter shows
+        // its state when it scrolls in.
+        final View itemView = getListView().getChildAt(index - getListView().getFirstVisiblePosition());
+        if (itemView != null) {
+            showItemState(itemView, index);
+        }
+    }
+
+    /**
+     * Show the state of one item on its row, unless the item has none yet
+     */
+    private void showItemState(final View itemView, final int index) {
+        final RestoreState restoreState = this.itemStates.get(index);
+        if (restoreState == null) {
+            return;
+        }
         final TextView stateText = (TextView) itemView.findViewById(R.id.app_subtitle);
         final View progressBar = itemView.findViewById(R.id.stateProgress);
         final ImageView stateImage = (ImageView) itemView.findViewById(R.id.stateIcon);
 
-        stateText.setText(message);
+        stateText.setText(this.itemMessages.get(index));
         switch (restoreState) {
             case SUCCESS:
             case ERROR:
@@ -232,4 +259,8 @@ public class RestoreAppsActivity extends ListActivity {
 
     /** Index of currently processing app */
     private int currentIndex;
+
+    /** State and message of each app processed so far, by index */
+    private final SparseArray<RestoreState> itemStates = new SparseArray<RestoreState>();
+    private final SparseIntArray itemMessages = new SparseIntArray();
 }

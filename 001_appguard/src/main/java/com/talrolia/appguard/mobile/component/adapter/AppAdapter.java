@@ -15,7 +15,7 @@ import com.talrolia.appguard.mobile.R;
 import java.util.List;
 
 /**
- * Shows the icon and title of each app. The list is kept by reference.
+ * Shows the icon and title of each app, and no state. The list is kept by reference.
  */
 public class AppAdapter extends ArrayAdapter<ApplicationInfo> {
 	private final int layout;
@@ -34,6 +34,10 @@ public class AppAdapter extends ArrayAdapter<ApplicationInfo> {
 		PackageManager packageManager = getContext().getPackageManager();
 		((ImageView) convertView.findViewById(R.id.app_icon)).setImageDrawable(info.loadIcon(packageManager));
 		((TextView) convertView.findViewById(R.id.app_title)).setText(info.loadLabel(packageManager));
+		// A recycled row keeps no state of the app it showed before.
+		((TextView) convertView.findViewById(R.id.app_subtitle)).setText(null);
+		convertView.findViewById(R.id.stateProgress).setVisibility(View.GONE);
+		convertView.findViewById(R.id.stateIcon).setVisibility(View.GONE);
 		return convertView;
 	}
 }

@@ -30,6 +30,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -175,7 +176,7 @@ public class ManagementActivityTest {
 		assertEquals(2, log.getChildCount());
 		assertEquals("Monitor", text(log.getChildAt(0), R.id.tag));
 		assertEquals("opened", text(log.getChildAt(1), R.id.message));
-		assertEquals(R.drawable.icon_warn, shadowOf(((android.widget.ImageView) log.getChildAt(1)
+		assertEquals(R.drawable.icon_warn, shadowOf(((ImageView) log.getChildAt(1)
 				.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
 		assertTrue(System.currentTimeMillis() - DateFormat.getInstance().parse(text(log.getChildAt(1), R.id.date))
 				.getTime() < 120000);
@@ -277,26 +278,61 @@ public class ManagementActivityTest {
 
 	@Test
 	public void batchRestoreWalksEachAppThroughUninstallAndInstall() throws Exception {
-		PackageInfo second = new PackageInfo();
-		second.packageName = "org.example.second";
-		shadowOf(app.getPackageManager()).installPackage(second);
-		RestoreAppsActivity r = Robolectric.buildActivity(RestoreAppsActivity.class, new Intent(app, RestoreAppsActivity.class)
-				.putExtra("com.talrolia.appguard.mobile.activity.main.RestoreAppsActivity.packageNames",
-						new String[] { PKG, second.packageName })).setup().get();
-		ListView list = r.getListView();
-		assertEquals(2, list.getChildCount());
-		for (int i = 0; i < 2; i++) {
-			r.findViewById(R.id.ok_button).performClick();
-			assertEquals(app.getString(R.string.restore_step_uninstall), text(list.getChildAt(i), R.id.app_subtitle));
-			assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.stateProgress).getVisibility());
-			uninstall(r, true);
-			assertEquals(app.getString(R.string.restore_step_install), text(list.getChildAt(i), R.id.app_subtitle));
-			reinstall(r);
+		String[] names = new String[15];
+		names[0] = PKG;
+		for (int i = 1; i < names.length; i++) {
+			PackageInfo other = new PackageInfo();
+			other.packageName = names[i] = "org.example.app" + i;
+			shadowOf(app.getPackageManager()).installPackage(other);
 		}
+		RestoreAppsActivity r = Robolectric.buildActivity(RestoreAppsActivity.class, new Intent(app, RestoreAppsActivity.class)
+				.putExtra("com.talrolia.appguard.mobile.activity.main.RestoreAppsActivity.packageNames", names)).setup().get();
+		ListView list = r.getListView();
+		assertTrue(list.getChildCount() < names.length);
+		String success = app.getString(R.string.restore_msg_success) + " " + R.drawable.icon_ok;
+		for (int i = 0; i < names.length; i++) {
+			r.findViewById(R.id.ok_button).performClick();
+			assertEquals(app.getString(R.string.restore_step_uninstall), state(list, i));
+			assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.stateProgress).getVisibility());
+			uninstall(r, i != 1); // the 2nd app's uninstall is refused, the 3rd app's install
+			if (i == 1) {
+				assertEquals(app.getString(R.string.restore_msg_not_uninstalled) + " " + R.drawable.icon_error, state(list, i));
+				continue;
+			}
+			assertEquals(app.getString(R.string.restore_step_install), state(list, i));
+			if (i == 2) {
+				shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+				assertEquals(app.getString(R.string.restore_msg_not_installed) + " " + R.drawable.icon_error, state(list, i));
+				continue;
+			}
+			reinstall(r);
+			assertEquals(success, state(list, i));
+			// A row scrolled in for an app not yet started shows none of the state of the row it reuses.
+			if (list.getLastVisiblePosition() > i)
+				assertEquals("", state(list, list.getLastVisiblePosition()));
+		}
+		assertEquals(success, state(list, 0));
+		assertEquals(app.getString(R.string.restore_msg_not_uninstalled) + " " + R.drawable.icon_error, state(list, 1));
+		assertEquals(app.getString(R.string.restore_msg_not_installed) + " " + R.drawable.icon_error, state(list, 2));
 		r.findViewById(R.id.ok_button).performClick();
 		assertEquals(View.GONE, r.findViewById(R.id.cancel_button).getVisibility());
 		r.findViewById(R.id.ok_button).performClick();
 		assertTrue(r.isFinishing());
+	}
+
+	/** Scrolls the list to the given row, laid out, and returns its view. */
+	private static View row(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The subtitle of a restore row, and the state icon it shows, if any. */
+	private static String state(ListView list, int position) {
+		View row = row(list, position);
+		ImageView icon = (ImageView) row.findViewById(R.id.stateIcon);
+		return text(row, R.id.app_subtitle) + (icon.getVisibility() == View.VISIBLE
+				? " " + shadowOf(icon.getDrawable()).getCreatedFromResId() : "");
 	}
 
 	private String removed;
