@@ -10,16 +10,16 @@ import android.content.Intent;
  */
 class PackageReceiver extends BroadcastReceiver
 {
-	final PackageChangeMonitor monitor;
+  final PackageChangeMonitor monitor;
 
-	PackageReceiver(PackageChangeMonitor monitor)
-	{
-		this.monitor = monitor;
-	}
+  PackageReceiver(PackageChangeMonitor monitor)
+  {
+    this.monitor = monitor;
+  }
 
-	@Override
-	public void onReceive(Context context, Intent intent)
-	{
-		monitor.loader.onContentChanged();
-	}
+  @Override
+  public void onReceive(Context context, Intent intent)
+  {
+    monitor.loader.onContentChanged();
+  }
 }

@@ -8,31 +8,31 @@ import com.actionbarsherlock.view.MenuItem;
  * Action mode shown while list items are checked. Closing it clears the selection.
  */
 class ActionModeCallback implements ActionMode.Callback {
-	final AppListFragment fragment;
+    final AppListFragment fragment;
 
-	ActionModeCallback(AppListFragment fragment) {
-		this.fragment = fragment;
-	}
+    ActionModeCallback(AppListFragment fragment) {
+        this.fragment = fragment;
+    }
 
-	@Override
-	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-		return true;
-	}
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        return true;
+    }
 
-	@Override
-	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-		return false;
-	}
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        return false;
+    }
 
-	@Override
-	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-		return false;
-	}
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        return false;
+    }
 
-	@Override
-	public void onDestroyActionMode(ActionMode mode) {
-		fragment.actionMode = null;
-		fragment.getListView().clearChoices();
-		fragment.getAdapter().notifyDataSetChanged();
-	}
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        fragment.actionMode = null;
+        fragment.getListView().clearChoices();
+        fragment.getAdapter().notifyDataSetChanged();
+    }
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * Runs the fragment's current cancel action.
  */
 class CancelClickListener implements View.OnClickListener {
-	final BaseInlineRestoreFragment fragment;
+    final BaseInlineRestoreFragment fragment;
 
-	CancelClickListener(BaseInlineRestoreFragment fragment) {
-		this.fragment = fragment;
-	}
+    CancelClickListener(BaseInlineRestoreFragment fragment) {
+        this.fragment = fragment;
+    }
 
-	@Override
-	public void onClick(View v) {
-		fragment.cancelAction.run();
-	}
+    @Override
+    public void onClick(View v) {
+        fragment.cancelAction.run();
+    }
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * Reports the finished action as successful to the activity.
  */
 class FinishClickListener implements View.OnClickListener {
-	final BaseInlineRestoreFragment fragment;
+    final BaseInlineRestoreFragment fragment;
 
-	FinishClickListener(BaseInlineRestoreFragment fragment) {
-		this.fragment = fragment;
-	}
+    FinishClickListener(BaseInlineRestoreFragment fragment) {
+        this.fragment = fragment;
+    }
 
-	@Override
-	public void onClick(View v) {
-		fragment.notifyActivity(true);
-	}
+    @Override
+    public void onClick(View v) {
+        fragment.notifyActivity(true);
+    }
 }

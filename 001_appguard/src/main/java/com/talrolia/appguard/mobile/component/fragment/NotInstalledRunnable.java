@@ -4,14 +4,14 @@ package com.talrolia.appguard.mobile.component.fragment;
  * Installs the backup of the package being restored, or opens its market page.
  */
 class NotInstalledRunnable implements Runnable {
-	final RestoreAppFragment fragment;
+    final RestoreAppFragment fragment;
 
-	NotInstalledRunnable(RestoreAppFragment fragment) {
-		this.fragment = fragment;
-	}
+    NotInstalledRunnable(RestoreAppFragment fragment) {
+        this.fragment = fragment;
+    }
 
-	@Override
-	public void run() {
-		fragment.restoreBackup();
-	}
+    @Override
+    public void run() {
+        fragment.restoreBackup();
+    }
 }

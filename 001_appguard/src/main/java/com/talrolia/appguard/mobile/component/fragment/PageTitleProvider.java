@@ -4,5 +4,5 @@ package com.talrolia.appguard.mobile.component.fragment;
  * Gives the title of each page of a pager.
  */
 public interface PageTitleProvider {
-	String getPageTitle(int position);
+    String getPageTitle(int position);
 }

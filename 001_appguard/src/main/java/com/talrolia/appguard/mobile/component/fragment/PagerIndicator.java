@@ -13,56 +13,56 @@ import android.widget.TextView;
  * to the navigation callbacks.
  */
 public class PagerIndicator extends LinearLayout implements ViewPager.OnPageChangeListener,
-		View.OnClickListener {
-	private final TextView[] titles = new TextView[3];
-	private PageTitleProvider titleProvider;
-	private int pageCount;
-	private PagerNavigationCallbacks callbacks;
-	private int position;
+        View.OnClickListener {
+    private final TextView[] titles = new TextView[3];
+    private PageTitleProvider titleProvider;
+    private int pageCount;
+    private PagerNavigationCallbacks callbacks;
+    private int position;
 
-	public PagerIndicator(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		for (int i = 0; i < titles.length; i++) {
-			titles[i] = new TextView(context);
-			titles[i].setGravity(Gravity.CENTER);
-			titles[i].setOnClickListener(this);
-			addView(titles[i], new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		}
-	}
+    public PagerIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = new TextView(context);
+            titles[i].setGravity(Gravity.CENTER);
+            titles[i].setOnClickListener(this);
+            addView(titles[i], new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
+    }
 
-	public void setup(PageTitleProvider titleProvider, int pageCount,
-			PagerNavigationCallbacks callbacks) {
-		this.titleProvider = titleProvider;
-		this.pageCount = pageCount;
-		this.callbacks = callbacks;
-		onPageSelected(0);
-	}
+    public void setup(PageTitleProvider titleProvider, int pageCount,
+            PagerNavigationCallbacks callbacks) {
+        this.titleProvider = titleProvider;
+        this.pageCount = pageCount;
+        this.callbacks = callbacks;
+        onPageSelected(0);
+    }
 
-	public int getCurrentPosition() {
-		return position;
-	}
+    public int getCurrentPosition() {
+        return position;
+    }
 
-	@Override
-	public void onPageSelected(int position) {
-		this.position = position;
-		titles[0].setText(position > 0 ? titleProvider.getPageTitle(position - 1) : "");
-		titles[1].setText(titleProvider.getPageTitle(position));
-		titles[2].setText(position < pageCount - 1 ? titleProvider.getPageTitle(position + 1) : "");
-	}
+    @Override
+    public void onPageSelected(int position) {
+        this.position = position;
+        titles[0].setText(position > 0 ? titleProvider.getPageTitle(position - 1) : "");
+        titles[1].setText(titleProvider.getPageTitle(position));
+        titles[2].setText(position < pageCount - 1 ? titleProvider.getPageTitle(position + 1) : "");
+    }
 
-	@Override
-	public void onPageScrolled(int position, float offset, int offsetPixels) {}
+    @Override
+    public void onPageScrolled(int position, float offset, int offsetPixels) {}
 
-	@Override
-	public void onPageScrollStateChanged(int state) {}
+    @Override
+    public void onPageScrollStateChanged(int state) {}
 
-	@Override
-	public void onClick(View v) {
-		if (v == titles[0])
-			callbacks.onPrevious(v);
-		else if (v == titles[2])
-			callbacks.onNext(v);
-		else
-			callbacks.onCenterClick(v);
-	}
+    @Override
+    public void onClick(View v) {
+        if (v == titles[0])
+            callbacks.onPrevious(v);
+        else if (v == titles[2])
+            callbacks.onNext(v);
+        else
+            callbacks.onCenterClick(v);
+    }
 }

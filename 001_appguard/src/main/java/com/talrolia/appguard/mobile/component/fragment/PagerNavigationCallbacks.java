@@ -6,9 +6,9 @@ import android.view.View;
  * Receives the taps on a pager indicator.
  */
 public interface PagerNavigationCallbacks {
-	void onPrevious(View v);
+    void onPrevious(View v);
 
-	void onNext(View v);
+    void onNext(View v);
 
-	void onCenterClick(View v);
+    void onCenterClick(View v);
 }

@@ -4,14 +4,14 @@ package com.talrolia.appguard.mobile.component.fragment;
  * Asks for the uninstallation of the package being restored.
  */
 class UninstallFailedRunnable implements Runnable {
-	final RestoreAppFragment fragment;
+    final RestoreAppFragment fragment;
 
-	UninstallFailedRunnable(RestoreAppFragment fragment) {
-		this.fragment = fragment;
-	}
+    UninstallFailedRunnable(RestoreAppFragment fragment) {
+        this.fragment = fragment;
+    }
 
-	@Override
-	public void run() {
-		fragment.requestUninstall();
-	}
+    @Override
+    public void run() {
+        fragment.requestUninstall();
+    }
 }

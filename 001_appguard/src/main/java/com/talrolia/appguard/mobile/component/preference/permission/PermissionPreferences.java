@@ -39,117 +39,117 @@ import java.util.Set;
  */
 public class PermissionPreferences {
 
-	/**
-	 * Policy class guarding each permission; permissions no policy guards get no toggle.
-	 */
-	private static final Map POLICIES = new HashMap();
+    /**
+     * Policy class guarding each permission; permissions no policy guards get no toggle.
+     */
+    private static final Map POLICIES = new HashMap();
 
-	static {
-		POLICIES.put("android.permission.INTERNET", InternetPolicy.class);
-		POLICIES.put("android.permission.ACCESS_COARSE_LOCATION", LocationPolicy.class);
-		POLICIES.put("android.permission.ACCESS_FINE_LOCATION", LocationPolicy.class);
-		POLICIES.put("android.permission.ACCESS_MOCK_LOCATION", MockLocationPolicy.class);
-		POLICIES.put("android.permission.CAMERA", CameraPolicy.class);
-		POLICIES.put("android.permission.RECORD_AUDIO", RecordAudioPolicy.class);
-		POLICIES.put("android.permission.MODIFY_AUDIO_SETTINGS", ModifyAudioSettingsPolicy.class);
-		POLICIES.put("android.permission.READ_CONTACTS", ContactsPolicy.class);
-		POLICIES.put("android.permission.WRITE_CONTACTS", ContactsPolicy.class);
-		POLICIES.put("android.permission.READ_CALL_LOG", ContactsPolicy.class);
-		POLICIES.put("android.permission.WRITE_CALL_LOG", ContactsPolicy.class);
-		POLICIES.put("android.permission.READ_CALENDAR", CalendarPolicy.class);
-		POLICIES.put("android.permission.WRITE_CALENDAR", CalendarPolicy.class);
-		POLICIES.put("com.android.browser.permission.READ_HISTORY_BOOKMARKS", BrowserPolicy.class);
-		POLICIES.put("com.android.browser.permission.WRITE_HISTORY_BOOKMARKS", BrowserPolicy.class);
-		POLICIES.put("android.permission.WRITE_SETTINGS", SettingsPolicy.class);
-		POLICIES.put("android.permission.READ_SMS", SmsPolicy.class);
-		POLICIES.put("android.permission.WRITE_SMS", SmsPolicy.class);
-		POLICIES.put("android.permission.SEND_SMS", SendSmsPolicy.class);
-		POLICIES.put("android.permission.CALL_PHONE", CallPhonePolicy.class);
-		POLICIES.put("android.permission.READ_PHONE_STATE", PhoneStatePolicy.class);
-		POLICIES.put("android.permission.CHANGE_NETWORK_STATE", ChangeNetworkStatePolicy.class);
-		POLICIES.put("android.permission.CHANGE_WIFI_MULTICAST_STATE", ChangeWifiMulticastStatePolicy.class);
-		POLICIES.put("android.permission.CHANGE_WIFI_STATE", ChangeWifiStatePolicy.class);
-		POLICIES.put("android.permission.CLEAR_APP_CACHE", ClearAppCachePolicy.class);
-		POLICIES.put("android.permission.GET_TASKS", GetTasksPolicy.class);
-		POLICIES.put("android.permission.WAKE_LOCK", WakeLockPolicy.class);
-	}
+    static {
+        POLICIES.put("android.permission.INTERNET", InternetPolicy.class);
+        POLICIES.put("android.permission.ACCESS_COARSE_LOCATION", LocationPolicy.class);
+        POLICIES.put("android.permission.ACCESS_FINE_LOCATION", LocationPolicy.class);
+        POLICIES.put("android.permission.ACCESS_MOCK_LOCATION", MockLocationPolicy.class);
+        POLICIES.put("android.permission.CAMERA", CameraPolicy.class);
+        POLICIES.put("android.permission.RECORD_AUDIO", RecordAudioPolicy.class);
+        POLICIES.put("android.permission.MODIFY_AUDIO_SETTINGS", ModifyAudioSettingsPolicy.class);
+        POLICIES.put("android.permission.READ_CONTACTS", ContactsPolicy.class);
+        POLICIES.put("android.permission.WRITE_CONTACTS", ContactsPolicy.class);
+        POLICIES.put("android.permission.READ_CALL_LOG", ContactsPolicy.class);
+        POLICIES.put("android.permission.WRITE_CALL_LOG", ContactsPolicy.class);
+        POLICIES.put("android.permission.READ_CALENDAR", CalendarPolicy.class);
+        POLICIES.put("android.permission.WRITE_CALENDAR", CalendarPolicy.class);
+        POLICIES.put("com.android.browser.permission.READ_HISTORY_BOOKMARKS", BrowserPolicy.class);
+        POLICIES.put("com.android.browser.permission.WRITE_HISTORY_BOOKMARKS", BrowserPolicy.class);
+        POLICIES.put("android.permission.WRITE_SETTINGS", SettingsPolicy.class);
+        POLICIES.put("android.permission.READ_SMS", SmsPolicy.class);
+        POLICIES.put("android.permission.WRITE_SMS", SmsPolicy.class);
+        POLICIES.put("android.permission.SEND_SMS", SendSmsPolicy.class);
+        POLICIES.put("android.permission.CALL_PHONE", CallPhonePolicy.class);
+        POLICIES.put("android.permission.READ_PHONE_STATE", PhoneStatePolicy.class);
+        POLICIES.put("android.permission.CHANGE_NETWORK_STATE", ChangeNetworkStatePolicy.class);
+        POLICIES.put("android.permission.CHANGE_WIFI_MULTICAST_STATE", ChangeWifiMulticastStatePolicy.class);
+        POLICIES.put("android.permission.CHANGE_WIFI_STATE", ChangeWifiStatePolicy.class);
+        POLICIES.put("android.permission.CLEAR_APP_CACHE", ClearAppCachePolicy.class);
+        POLICIES.put("android.permission.GET_TASKS", GetTasksPolicy.class);
+        POLICIES.put("android.permission.WAKE_LOCK", WakeLockPolicy.class);
+    }
 
-	protected final List preferences = new LinkedList();
-	protected final Activity activity;
-	/**
-	 * Set by get() before initPreferences runs.
-	 */
-	protected String packageName;
-	private final List permissions;
-	private final MonitorConfig config;
+    protected final List preferences = new LinkedList();
+    protected final Activity activity;
+    /**
+     * Set by get() before initPreferences runs.
+     */
+    protected String packageName;
+    private final List permissions;
+    private final MonitorConfig config;
 
-	public PermissionPreferences(String title, List permission, MonitorConfig config, Activity callingActivity) {
-		this.permissions = permission;
-		this.config = config;
-		this.activity = callingActivity;
-	}
+    public PermissionPreferences(String title, List permission, MonitorConfig config, Activity callingActivity) {
+        this.permissions = permission;
+        this.config = config;
+        this.activity = callingActivity;
+    }
 
-	/**
-	 * Builds the preferences of one group for a package from the group's PermissionInfo list.
-	 */
-	public static PermissionPreferences get(String pkg, String group, List permissions, MonitorConfig config, Activity activity) {
-		PermissionPreferences prefs;
-		if ("android.permission-group.NETWORK".equals(group))
-			prefs = new NetworkPreferences(group, permissions, config, activity);
-		else if ("android.permission-group.PERSONAL_INFO".equals(group))
-			prefs = new PersonalInfoPreferences(group, permissions, config, activity);
-		else if ("android.permission-group.LOCATION".equals(group))
-			prefs = new LocationPreferences(group, permissions, config, activity);
-		else if ("android.permission-group.COST_MONEY".equals(group))
-			prefs = new CostMoneyPreferences(group, permissions, config, activity);
-		else if ("android.permission-group.PHONE_CALLS".equals(group))
-			prefs = new PhoneCallsPreferences(group, permissions, config, activity);
-		else if ("android.permission-group.MESSAGES".equals(group))
-			prefs = new MessagesPreferences(group, permissions, config, activity);
-		else if ("android.permission-group.ACCOUNTS".equals(group))
-			prefs = new AccountsPreferences(group, permissions, config, activity);
-		else if ("android.permission-group.HARDWARE_CONTROLS".equals(group))
-			prefs = new HardwareControlsPreferences(group, permissions, config, activity);
-		else if ("android.permission-group.STORAGE".equals(group))
-			prefs = new StoragePreferences(group, permissions, config, activity);
-		else if ("android.permission-group.SYSTEM_TOOLS".equals(group))
-			prefs = new SystemToolsPreferences(group, permissions, config, activity);
-		else if ("android.permission-group.DEVELOPMENT_TOOLS".equals(group))
-			prefs = new DevelopmentToolsPreferences(group, permissions, config, activity);
-		else
-			prefs = new PermissionPreferences(group, permissions, config, activity);
+    /**
+     * Builds the preferences of one group for a package from the group's PermissionInfo list.
+     */
+    public static PermissionPreferences get(String pkg, String group, List permissions, MonitorConfig config, Activity activity) {
+        PermissionPreferences prefs;
+        if ("android.permission-group.NETWORK".equals(group))
+            prefs = new NetworkPreferences(group, permissions, config, activity);
+        else if ("android.permission-group.PERSONAL_INFO".equals(group))
+            prefs = new PersonalInfoPreferences(group, permissions, config, activity);
+        else if ("android.permission-group.LOCATION".equals(group))
+            prefs = new LocationPreferences(group, permissions, config, activity);
+        else if ("android.permission-group.COST_MONEY".equals(group))
+            prefs = new CostMoneyPreferences(group, permissions, config, activity);
+        else if ("android.permission-group.PHONE_CALLS".equals(group))
+            prefs = new PhoneCallsPreferences(group, permissions, config, activity);
+        else if ("android.permission-group.MESSAGES".equals(group))
+            prefs = new MessagesPreferences(group, permissions, config, activity);
+        else if ("android.permission-group.ACCOUNTS".equals(group))
+            prefs = new AccountsPreferences(group, permissions, config, activity);
+        else if ("android.permission-group.HARDWARE_CONTROLS".equals(group))
+            prefs = new HardwareControlsPreferences(group, permissions, config, activity);
+        else if ("android.permission-group.STORAGE".equals(group))
+            prefs = new StoragePreferences(group, permissions, config, activity);
+        else if ("android.permission-group.SYSTEM_TOOLS".equals(group))
+            prefs = new SystemToolsPreferences(group, permissions, config, activity);
+        else if ("android.permission-group.DEVELOPMENT_TOOLS".equals(group))
+            prefs = new DevelopmentToolsPreferences(group, permissions, config, activity);
+        else
+            prefs = new PermissionPreferences(group, permissions, config, activity);
 
-		prefs.packageName = pkg;
-		Set names = new LinkedHashSet();
-		for (Object info : permissions)
-			names.add(((PermissionInfo) info).name);
-		prefs.initPreferences(names);
-		return prefs;
-	}
+        prefs.packageName = pkg;
+        Set names = new LinkedHashSet();
+        for (Object info : permissions)
+            names.add(((PermissionInfo) info).name);
+        prefs.initPreferences(names);
+        return prefs;
+    }
 
-	/**
-	 * Adds a toggle for each permission left in the set.
-	 */
-	public void initPreferences(Set permissions) {
-		for (Object permission : permissions) {
-			Class policy = (Class) POLICIES.get(permission);
-			if (policy != null)
-				preferences.add(new PermissionPreference(config, policy, "disabled", (String) permission));
-		}
-	}
+    /**
+     * Adds a toggle for each permission left in the set.
+     */
+    public void initPreferences(Set permissions) {
+        for (Object permission : permissions) {
+            Class policy = (Class) POLICIES.get(permission);
+            if (policy != null)
+                preferences.add(new PermissionPreference(config, policy, "disabled", (String) permission));
+        }
+    }
 
-	public boolean hasPermission(String permission) {
-		for (Object info : permissions)
-			if (((PermissionInfo) info).name.equals(permission))
-				return true;
-		return false;
-	}
+    public boolean hasPermission(String permission) {
+        for (Object info : permissions)
+            if (((PermissionInfo) info).name.equals(permission))
+                return true;
+        return false;
+    }
 
-	public List getPreferences() {
-		return preferences;
-	}
+    public List getPreferences() {
+        return preferences;
+    }
 
-	public MonitorConfig getConfig() {
-		return config;
-	}
+    public MonitorConfig getConfig() {
+        return config;
+    }
 }

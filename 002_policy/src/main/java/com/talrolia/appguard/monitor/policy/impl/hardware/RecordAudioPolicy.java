@@ -10,23 +10,23 @@ import com.talrolia.appguard.monitor.policy.annotation.MapSignatures;
  * */
 
 public class RecordAudioPolicy extends Policy {
-	public static final String TAG = Logger.getTag(RecordAudioPolicy.class);
-	public static final RecordAudioPolicy instance = new RecordAudioPolicy();
+    public static final String TAG = Logger.getTag(RecordAudioPolicy.class);
+    public static final RecordAudioPolicy instance = new RecordAudioPolicy();
 
-	/**
-	 * This method is a policy enforcement check point for the calls that start taking audio from
-	 * the microphone.
-	 */
-	@MapSignatures({
-		"Landroid/media/MediaRecorder;->setAudioSource(I)",
-		"Landroid/media/AudioRecord;->startRecording()"
-	})
-	public void recordAudio_$catchAll_V() throws Exception {
-		if (enabled) {
-			Logger.deny(TAG);
-			throw new MonitorException();
-		} else {
-			Logger.allow(TAG);
-		}
-	}
+    /**
+     * This method is a policy enforcement check point for the calls that start taking audio from
+     * the microphone.
+     */
+    @MapSignatures({
+        "Landroid/media/MediaRecorder;->setAudioSource(I)",
+        "Landroid/media/AudioRecord;->startRecording()"
+    })
+    public void recordAudio_$catchAll_V() throws Exception {
+        if (enabled) {
+            Logger.deny(TAG);
+            throw new MonitorException();
+        } else {
+            Logger.allow(TAG);
+        }
+    }
 }

@@ -10,22 +10,22 @@ import com.talrolia.appguard.monitor.policy.annotation.MapSignatures;
  * */
 
 public class ChangeNetworkStatePolicy extends Policy {
-	public static final String TAG = Logger.getTag(ChangeNetworkStatePolicy.class);
-	public static final ChangeNetworkStatePolicy instance = new ChangeNetworkStatePolicy();
+    public static final String TAG = Logger.getTag(ChangeNetworkStatePolicy.class);
+    public static final ChangeNetworkStatePolicy instance = new ChangeNetworkStatePolicy();
 
-	/**
-	 * This method is a policy enforcement check point for void ConnectivityManager calls.
-	 */
-	@MapSignatures({
-		"Landroid/net/ConnectivityManager;->setNetworkPreference(I)",
-		"Landroid/net/ConnectivityManager;->requestNetwork(Landroid/net/NetworkRequest;Landroid/net/ConnectivityManager$NetworkCallback;)"
-	})
-	public void changeNetworkState_$catchAll_V() throws Exception {
-		if (enabled) {
-			Logger.deny(TAG);
-			throw new MonitorException();
-		} else {
-			Logger.allow(TAG);
-		}
-	}
+    /**
+     * This method is a policy enforcement check point for void ConnectivityManager calls.
+     */
+    @MapSignatures({
+        "Landroid/net/ConnectivityManager;->setNetworkPreference(I)",
+        "Landroid/net/ConnectivityManager;->requestNetwork(Landroid/net/NetworkRequest;Landroid/net/ConnectivityManager$NetworkCallback;)"
+    })
+    public void changeNetworkState_$catchAll_V() throws Exception {
+        if (enabled) {
+            Logger.deny(TAG);
+            throw new MonitorException();
+        } else {
+            Logger.allow(TAG);
+        }
+    }
 }

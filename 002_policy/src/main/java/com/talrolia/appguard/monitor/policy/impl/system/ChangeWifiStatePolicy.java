@@ -10,24 +10,24 @@ import com.talrolia.appguard.monitor.policy.annotation.MapSignatures;
  * */
 
 public class ChangeWifiStatePolicy extends Policy {
-	public static final String TAG = Logger.getTag(ChangeWifiStatePolicy.class);
-	public static final ChangeWifiStatePolicy instance = new ChangeWifiStatePolicy();
+    public static final String TAG = Logger.getTag(ChangeWifiStatePolicy.class);
+    public static final ChangeWifiStatePolicy instance = new ChangeWifiStatePolicy();
 
-	/**
-	 * This method is a policy enforcement check point for WifiManager calls returning a boolean.
-	 */
-	@MapSignatures({
-		"Landroid/net/wifi/WifiManager;->setWifiEnabled(Z)",
-		"Landroid/net/wifi/WifiManager;->disconnect()",
-		"Landroid/net/wifi/WifiManager;->reconnect()",
-		"Landroid/net/wifi/WifiManager;->startScan()"
-	})
-	public void changeWifiState_$catchAll_Z() throws Exception {
-		if (enabled) {
-			Logger.deny(TAG);
-			throw new MonitorException(false);
-		} else {
-			Logger.allow(TAG);
-		}
-	}
+    /**
+     * This method is a policy enforcement check point for WifiManager calls returning a boolean.
+     */
+    @MapSignatures({
+        "Landroid/net/wifi/WifiManager;->setWifiEnabled(Z)",
+        "Landroid/net/wifi/WifiManager;->disconnect()",
+        "Landroid/net/wifi/WifiManager;->reconnect()",
+        "Landroid/net/wifi/WifiManager;->startScan()"
+    })
+    public void changeWifiState_$catchAll_Z() throws Exception {
+        if (enabled) {
+            Logger.deny(TAG);
+            throw new MonitorException(false);
+        } else {
+            Logger.allow(TAG);
+        }
+    }
 }

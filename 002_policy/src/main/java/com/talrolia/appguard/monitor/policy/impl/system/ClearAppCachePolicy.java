@@ -10,22 +10,22 @@ import com.talrolia.appguard.monitor.policy.annotation.MapSignatures;
  * */
 
 public class ClearAppCachePolicy extends Policy {
-	public static final String TAG = Logger.getTag(ClearAppCachePolicy.class);
-	public static final ClearAppCachePolicy instance = new ClearAppCachePolicy();
+    public static final String TAG = Logger.getTag(ClearAppCachePolicy.class);
+    public static final ClearAppCachePolicy instance = new ClearAppCachePolicy();
 
-	/**
-	 * This method is a policy enforcement check point for the PackageManager calls that free storage.
-	 */
-	@MapSignatures({
-		"Landroid/content/pm/PackageManager;->freeStorageAndNotify(JLandroid/content/pm/IPackageDataObserver;)",
-		"Landroid/content/pm/PackageManager;->freeStorage(JLandroid/content/IntentSender;)"
-	})
-	public void clearAppCache_$catchAll_V() throws Exception {
-		if (enabled) {
-			Logger.deny(TAG);
-			throw new MonitorException();
-		} else {
-			Logger.allow(TAG);
-		}
-	}
+    /**
+     * This method is a policy enforcement check point for the PackageManager calls that free storage.
+     */
+    @MapSignatures({
+        "Landroid/content/pm/PackageManager;->freeStorageAndNotify(JLandroid/content/pm/IPackageDataObserver;)",
+        "Landroid/content/pm/PackageManager;->freeStorage(JLandroid/content/IntentSender;)"
+    })
+    public void clearAppCache_$catchAll_V() throws Exception {
+        if (enabled) {
+            Logger.deny(TAG);
+            throw new MonitorException();
+        } else {
+            Logger.allow(TAG);
+        }
+    }
 }

@@ -13,22 +13,22 @@ import java.util.ArrayList;
  * */
 
 public class GetTasksPolicy extends Policy {
-	public static final String TAG = Logger.getTag(GetTasksPolicy.class);
-	public static final GetTasksPolicy instance = new GetTasksPolicy();
+    public static final String TAG = Logger.getTag(GetTasksPolicy.class);
+    public static final GetTasksPolicy instance = new GetTasksPolicy();
 
-	/**
-	 * This method is a policy enforcement check point for the ActivityManager task lists.
-	 */
-	@MapSignatures({
-		"Landroid/app/ActivityManager;->getRunningTasks(I)",
-		"Landroid/app/ActivityManager;->getRecentTasks(II)"
-	})
-	public void getTasks_$catchAll_L() throws Exception {
-		if (enabled) {
-			Logger.deny(TAG);
-			throw new MonitorException(new ArrayList());
-		} else {
-			Logger.allow(TAG);
-		}
-	}
+    /**
+     * This method is a policy enforcement check point for the ActivityManager task lists.
+     */
+    @MapSignatures({
+        "Landroid/app/ActivityManager;->getRunningTasks(I)",
+        "Landroid/app/ActivityManager;->getRecentTasks(II)"
+    })
+    public void getTasks_$catchAll_L() throws Exception {
+        if (enabled) {
+            Logger.deny(TAG);
+            throw new MonitorException(new ArrayList());
+        } else {
+            Logger.allow(TAG);
+        }
+    }
 }
