@@ -2,7 +2,6 @@ package com.talrolia.appguard.mobile.activity.main;
 
 import android.os.Bundle;
 
-import com.actionbarsherlock.view.MenuItem;
 import com.talrolia.appguard.mobile.R;
 import com.talrolia.appguard.mobile.component.fragment.SecureAppListFragment;
 
@@ -24,14 +23,5 @@ public class SecureAppActivity extends TabbedActivity {
 		Bundle args = new Bundle();
 		args.putInt("AppListFragment.extras.flags", flags);
 		return args;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
 import com.talrolia.appguard.mobile.R;
 import com.talrolia.appguard.mobile.component.fragment.TabPagerManager;
 
@@ -74,5 +75,17 @@ public abstract class TabbedActivity extends SherlockFragmentActivity {
 		super.onSaveInstanceState(outState);
 
 		outState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());
+	}
+
+	/**
+	 * Up in the action bar closes the activity.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 }
