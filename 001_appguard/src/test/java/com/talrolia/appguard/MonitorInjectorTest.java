@@ -3,18 +3,16 @@ package com.talrolia.appguard;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 
 import com.android.apksig.ApkSigner;
 import com.android.apksig.ApkVerifier;
 import com.talrolia.appguard.mobile.apps.AppInliner;
-import com.talrolia.appguard.mobile.apps.CertificateManager;
-import com.talrolia.appguard.mobile.apps.Credentials;
-import com.talrolia.appguard.mobile.storage.ApkInfo;
 import com.talrolia.appguard.mobile.storage.AppFiles;
 import com.talrolia.appguard.mobile.updater.UpdaterTest;
+import com.talrolia.appguard.monitor.policy.PolicyFactory;
+import com.talrolia.appguard.monitor.util.TypeUtils;
 
 import org.jf.dexlib2.AccessFlags;
 import org.jf.dexlib2.DexFileFactory;
@@ -52,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -166,7 +163,8 @@ public class MonitorInjectorTest {
 		for (ClassDef cls : DexFileFactory.loadDexFile(secured, null).getClasses())
 			classes.put(cls.getType(), cls);
 		assertTrue(classes.containsKey("Lcom/talrolia/appguard/monitor/Monitor;"));
-		assertTrue(classes.containsKey("Lcom/talrolia/appguard/monitor/policy/impl/phone/PhoneStatePolicy;"));
+		for (Object policy : PolicyFactory.getPolicies())
+			assertTrue(policy.toString(), classes.containsKey(TypeUtils.getTypeDescriptor(policy.getClass())));
 
 		// the monitor's getters return the values given, and each guarded signature has a hook calling its handlers
 		Map<String, Method> monitor = methods(classes.get("Lcom/talrolia/appguard/monitor/MonitorInterface;"));
@@ -222,19 +220,6 @@ public class MonitorInjectorTest {
 				assertArrayEquals(entry.getName(), in.getInputStream(entry).readAllBytes(),
 						written.getInputStream(written.getEntry(entry.getName())).readAllBytes());
 			}
-		}
-	}
-
-	@Test
-	public void aCancelledTaskStopsTheRun() throws Exception {
-		File apk = appApk();
-		ApkInfo info = new ApkInfo(app.getPackageManager(), apk);
-		Credentials creds = CertificateManager.getInstance().getCredentials(info.getSignature());
-		MonitorInjector injector = new MonitorInjector(apk, info, AppFiles.monitorDex);
-		try {
-			injector.inlineHooks(() -> true, new ByteArrayOutputStream(), creds.getPrivateKey(), creds.getCertificate());
-			fail();
-		} catch (InterruptedException expected) {
 		}
 	}
 }

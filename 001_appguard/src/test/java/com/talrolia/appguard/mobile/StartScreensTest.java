@@ -143,10 +143,10 @@ public class StartScreensTest {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		shadowOf(prefs).performItemClick(0);
 		choose(1); // daily
-		assertEquals(86400000L, shadowOf(alarms).getNextScheduledAlarm().interval);
+		assertEquals(86400000L, shadowOf(alarms).peekNextScheduledAlarm().interval);
 		shadowOf(prefs).performItemClick(0);
 		choose(0); // never
-		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 
 		shadowOf(prefs).performItemClick(2);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

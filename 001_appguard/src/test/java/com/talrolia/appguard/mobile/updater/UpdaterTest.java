@@ -170,10 +170,10 @@ public class UpdaterTest {
 
 	@Test
 	public void sameVersionIsUpToDate() throws Exception {
-		serve(app.getPackageName(), "1.0", keys, cert);
+		serve(app.getPackageName(), "1.0.0", keys, cert);
 		UpdateActivity activity = open().get();
 		awaitTitle(activity, R.string.update_info_uptodate);
-		assertEquals("1.0", text(activity, R.id.latest_version));
+		assertEquals("1.0.0", text(activity, R.id.latest_version));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.button).getVisibility());
 	}
 

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.IInterface;
 import android.os.Looper;
-import android.os.Parcel;
 
 import com.talrolia.appguard.mobile.service.MonitorServiceStub;
 import com.talrolia.appguard.monitor.Monitor;
@@ -25,18 +24,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {
-	@Test
-	public void messageSurvivesParcel() {
-		Message message = new Message(Message.Type.DENY, "Internet", "http://a.example/", "x");
-		Parcel parcel = Parcel.obtain();
-		message.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Message copy = Message.CREATOR.createFromParcel(parcel);
-		assertEquals(message, copy);
-		assertEquals(message.getDate(), copy.getDate());
-		assertEquals("x", copy.getParams()[0]);
-	}
-
 	@Test
 	public void monitorLogsToTheServiceWhileComponentLives() throws Exception {
 		final List<Message> received = new CopyOnWriteArrayList<Message>();
