@@ -290,19 +290,21 @@ public class ManagementActivityTest {
 		ListView list = r.getListView();
 		assertTrue(list.getChildCount() < names.length);
 		String success = app.getString(R.string.restore_msg_success) + " " + R.drawable.icon_ok;
+		String notUninstalled = app.getString(R.string.restore_msg_not_uninstalled) + " " + R.drawable.icon_error;
+		String notInstalled = app.getString(R.string.restore_msg_not_installed) + " " + R.drawable.icon_error;
 		for (int i = 0; i < names.length; i++) {
 			r.findViewById(R.id.ok_button).performClick();
 			assertEquals(app.getString(R.string.restore_step_uninstall), state(list, i));
 			assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.stateProgress).getVisibility());
 			uninstall(r, i != 1); // the 2nd app's uninstall is refused, the 3rd app's install
 			if (i == 1) {
-				assertEquals(app.getString(R.string.restore_msg_not_uninstalled) + " " + R.drawable.icon_error, state(list, i));
+				assertEquals(notUninstalled, state(list, i));
 				continue;
 			}
 			assertEquals(app.getString(R.string.restore_step_install), state(list, i));
 			if (i == 2) {
 				shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-				assertEquals(app.getString(R.string.restore_msg_not_installed) + " " + R.drawable.icon_error, state(list, i));
+				assertEquals(notInstalled, state(list, i));
 				continue;
 			}
 			reinstall(r);
@@ -312,8 +314,8 @@ public class ManagementActivityTest {
 				assertEquals("", state(list, list.getLastVisiblePosition()));
 		}
 		assertEquals(success, state(list, 0));
-		assertEquals(app.getString(R.string.restore_msg_not_uninstalled) + " " + R.drawable.icon_error, state(list, 1));
-		assertEquals(app.getString(R.string.restore_msg_not_installed) + " " + R.drawable.icon_error, state(list, 2));
+		assertEquals(notUninstalled, state(list, 1));
+		assertEquals(notInstalled, state(list, 2));
 		r.findViewById(R.id.ok_button).performClick();
 		assertEquals(View.GONE, r.findViewById(R.id.cancel_button).getVisibility());
 		r.findViewById(R.id.ok_button).performClick();
