@@ -172,11 +172,13 @@ public class Signature {
             return method;
         }
         Class cls = TypeUtils.getClass(classDescriptor);
-        if (cls == null) {
+        // A parameter type that does not resolve names no method here.
+        Class[] parameters = parameterClasses();
+        if (cls == null || parameters == null) {
             return null;
         }
         try {
-            method = cls.getMethod(methodName, parameterClasses());
+            method = cls.getMethod(methodName, parameters);
         } catch (NoSuchMethodException e) {
             return null;
         }
@@ -189,11 +191,13 @@ public class Signature {
             return constructor;
         }
         Class cls = TypeUtils.getClass(classDescriptor);
-        if (cls == null) {
+        // A parameter type that does not resolve names no method here.
+        Class[] parameters = parameterClasses();
+        if (cls == null || parameters == null) {
             return null;
         }
         try {
-            constructor = cls.getConstructor(parameterClasses());
+            constructor = cls.getConstructor(parameters);
         } catch (NoSuchMethodException e) {
             return null;
         }

@@ -30,9 +30,9 @@ public class Logger {
 	static Dispatcher dispatcher = null;
 
 	public static void create(Context context) {
-		// Binds again whenever no service is connected, so a call after a disconnect builds a new
-		// connection.
-		if (appContext == null || service == null) {
+		// Binds once until destroy; after a disconnect the binding stays and the service connects
+		// to it again.
+		if (appContext == null || connection == null) {
 			appContext = context.getApplicationContext();
 			connection = new ServiceConnection() {
 				@Override
@@ -60,14 +60,15 @@ public class Logger {
 	}
 
 	public static void destroy() {
-		// Unbind only when connected; clearing service first ends the dispatcher loop.
-		boolean bound = service != null;
+		// Unbind whenever bound, connected or not; clearing service first ends the dispatcher loop.
+		boolean bound = connection != null;
 		service = null;
 		if (dispatcher != null) {
 			dispatcher.interrupt();
 		}
 		if(appContext != null && connection != null && bound){
 			appContext.unbindService(connection);
+			connection = null;
 		}
 	}
 

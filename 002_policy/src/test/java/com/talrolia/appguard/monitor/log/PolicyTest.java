@@ -3,6 +3,7 @@ package com.talrolia.appguard.monitor.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -105,6 +106,9 @@ public class PolicyTest {
 			Camera.class.getMethod("open"), null, null), "Camera", null));
 		assertNotNull(check(() -> ReflectionPolicy.instance.java_lang_reflect_Method__invoke(
 			MediaRecorder.class.getMethod("setVideoSource", int.class), null, new Object[]{1}), "Camera", null));
+		// a protected call whose check cannot take its arguments does not go on
+		assertThrows(IllegalArgumentException.class, () -> ReflectionPolicy.instance.java_lang_reflect_Method__invoke(
+			MediaRecorder.class.getMethod("setVideoSource", int.class), null, new Object[]{"camera"}));
 
 		Logger.messageQueue.clear();
 		ReflectionPolicy.instance.java_lang_reflect_Method__invoke(String.class.getMethod("length"), "", null);

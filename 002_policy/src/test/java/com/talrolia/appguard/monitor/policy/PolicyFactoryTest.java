@@ -1,5 +1,6 @@
 package com.talrolia.appguard.monitor.policy;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talrolia.appguard.monitor.action.Action;
@@ -42,5 +43,12 @@ public class PolicyFactoryTest {
 				}
 			}
 		}
+	}
+
+	/** A signature whose parameter type is not there names no method, not one without parameters. */
+	@Test
+	public void aParameterTypeThatIsNotThereNamesNoMethod() {
+		assertNull(Signature.fromDescriptor("Ljava/lang/Object;->toString(Lorg/example/Missing;)").getMethod());
+		assertNull(Signature.fromDescriptor("Ljava/lang/Object;-><init>(Lorg/example/Missing;)").getConstructor());
 	}
 }

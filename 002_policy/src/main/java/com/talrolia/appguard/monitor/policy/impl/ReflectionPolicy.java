@@ -90,12 +90,15 @@ public class ReflectionPolicy extends Policy {
                 // static.
                 method.invoke(null, isStatic ? args : newArgs);
             } catch (NoSuchMethodException e) {
-                // A missing check method is only printed, and the reflected call is not blocked.
+                // A check that cannot run stops the reflected call, as a denial would.
                 e.printStackTrace();
+                throw e;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                throw e;
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
                 // The check's own exception, such as a denial, is rethrown unwrapped, so the
@@ -126,10 +129,13 @@ public class ReflectionPolicy extends Policy {
                 method.invoke(null, args);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                throw e;
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
                 throw e.getTargetException();
@@ -164,11 +170,12 @@ public class ReflectionPolicy extends Policy {
                 // No arguments are passed, because the constructor found above is nullary.
                 method.invoke(null);
             } catch (NoSuchMethodException e) {
+                throw e;
             } catch (IllegalArgumentException e) {
+                throw e;
             } catch (IllegalAccessException e) {
+                throw e;
             } catch (InvocationTargetException e) {
-                // Here, lookup and access failures are dropped without printing; only the check's
-                // own exception propagates.
                 throw e.getTargetException();
             }
         }
