@@ -208,8 +208,11 @@ public class MonitorInjector {
 	    // Copies every archive entry except classes.dex through the filter; the rewritten dex is
 	    // added under that name later, so the output holds exactly one.
 	    final FileInputStream input = new FileInputStream(inputFile);
-	    inliner.a(input, new DexEntryFilter(this));
-	    input.close();
+	    try {
+		inliner.a(input, new DexEntryFilter(this));
+	    } finally {
+		input.close();
+	    }
 
 	    // Checked before the dex is loaded and rewritten, the most costly part.
 	    checkCancelled();
@@ -540,9 +543,12 @@ public class MonitorInjector {
      * true is directly hooked otherwise is inherited.
      */
     private void collectHooks() {
-	// Every signature named by a policy is a direct hook, whatever class declares it.
+	// Every signature named by a policy is a direct hook, whatever class declares it, once its hook
+	// method has been created.
 	for (final Signature signature : (Set<Signature>) actions.getSignatures()) {
-	    directHooks.add(signature);
+	    if (hookMethods.containsKey(signature)) {
+		directHooks.add(signature);
+	    }
 	}
 
 	for (final org.a.a.p dexDefinition : (List<org.a.a.p>) dexFile.h
@@ -676,11 +682,10 @@ public class MonitorInjector {
 
 			modifiers.add(op.getClassDescriptor());
 
-		    } else {
+		    } else if (hookMethods.containsKey(ret)) {
 			// hook has been inherited
 			inheritedHooks.add(op);
-			// Reuses the base class hook; this stores null when createHookMethod skipped the base
-			// signature.
+			// Reuses the base class hook.
 			hookMethods.put(op, (as) hookMethods
 				.get(ret));
 		    }
@@ -726,9 +731,9 @@ public class MonitorInjector {
 
 	    Integer exceptionReg = null;
 
+	    methods++;
 	    for (int i = 0; i < instructions.length; i++) {
 		final org.a.a.a.b instruction = instructions[i];
-		methods++;
 
 		// find invoke instructions
 		if (!InvokeInstruction.isInvoke(instruction)) {

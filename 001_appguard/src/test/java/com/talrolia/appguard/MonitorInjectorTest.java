@@ -70,6 +70,8 @@ import java.util.zip.ZipFile;
 public class MonitorInjectorTest {
 	static final String TM = "Landroid/telephony/TelephonyManager;";
 	static final String MONITOR_EXCEPTION = "Lcom/talrolia/appguard/monitor/exception/MonitorException;";
+	/** Named by a policy, and not on this platform. */
+	static final String AUDIO = "Landroid/media/AudioService;";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -84,7 +86,7 @@ public class MonitorInjectorTest {
 	/**
 	 * An app whose activity Main reads the phone number inside its own try block, opens the camera
 	 * right after that block (or branches there), and builds new File(getDeviceId()); Main has
-	 * onResume only.
+	 * onResume only. Its speaker method turns the speaker on through AudioService.
 	 */
 	File appApk() throws Exception {
 		List<ImmutableInstruction> run = List.of(
@@ -108,6 +110,11 @@ public class MonitorInjectorTest {
 						new ImmutableMethod("Lorg/example/Main;", "onResume", null, "V", pub, null, null,
 								new ImmutableMethodImplementation(1, List.of(
 										invoke(Opcode.INVOKE_SUPER, "Landroid/app/Activity;", "onResume", "V", null, 0),
+										new ImmutableInstruction10x(Opcode.RETURN_VOID)), null, null)),
+						new ImmutableMethod("Lorg/example/Main;", "speaker", List.of(new ImmutableMethodParameter(AUDIO, null, null)),
+								"V", pub, null, null, new ImmutableMethodImplementation(3, List.of(
+										new ImmutableInstruction11n(Opcode.CONST_4, 0, 1),
+										invoke(Opcode.INVOKE_VIRTUAL, AUDIO, "setSpeakerphoneOn", "V", List.of("Z"), 2, 0),
 										new ImmutableInstruction10x(Opcode.RETURN_VOID)), null, null))));
 		File dir = folder.newFolder(), dex = new File(dir, "dex"), assets = new File(dir, "assets");
 		dex.mkdir();
@@ -201,6 +208,12 @@ public class MonitorInjectorTest {
 		while (!(code.get(camera) instanceof ReferenceInstruction && ref(code.get(camera)).equals(guarded.get(1))))
 			camera++;
 		assertEquals(address(code, camera - 1), address(code, branch) + ((OffsetInstruction) code.get(branch)).getCodeOffset());
+
+		// a call that no hook method can guard here stays as it was
+		List<Opcode> speaker = new ArrayList<Opcode>();
+		for (Instruction instruction : code(methods(classes.get("Lorg/example/Main;")).get("speaker(" + AUDIO + ")V")))
+			speaker.add(instruction.getOpcode());
+		assertEquals(List.of(Opcode.CONST_4, Opcode.INVOKE_VIRTUAL, Opcode.RETURN_VOID), speaker);
 
 		// the activity's lifecycle calls the monitor first, after moving its parameters back in place
 		Map<String, Method> main = methods(classes.get("Lorg/example/Main;"));

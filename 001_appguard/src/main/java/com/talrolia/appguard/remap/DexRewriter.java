@@ -124,9 +124,14 @@ public class DexRewriter {
 
     /**
      * Rebuilds the four member lists in their original order. Each member's b value is copied
-     * unchanged; only references and code are remapped. classData must not be null.
+     * unchanged; only references and code are remapped. A class with no members has no class
+     * data, and null stays null.
      */
     protected m remapClassData(m classData) {
+        if (classData == null) {
+            return null;
+        }
+
         List staticFields = new LinkedList();
         for (n encodedField: classData.c()) {
             staticFields.add(new n(remapFieldRef(encodedField.a_3), encodedField.b));

@@ -49,6 +49,8 @@ public class MethodRewriter {
 			mapping.put(i, offset);
 			offset += ins[i].a(offset);
 		}
+		// the end of the code, where a region that takes the last instruction ends
+		mapping.put(ins.length, offset);
 	}
 	
 	public int newLocal() {

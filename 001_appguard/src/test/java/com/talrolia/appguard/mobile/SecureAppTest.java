@@ -55,6 +55,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,7 +149,11 @@ public class SecureAppTest {
 		for (int i = 0; i < 400 && !((CheckBox) inline.findViewById(R.id.checkbox_inline)).isChecked(); i++)
 			idle(1);
 		File monitored = AppFiles.monitorApkFile("org.example.beta");
-		assertTrue(new ApkVerifier.Builder(monitored).build().verify().isVerified());
+		ApkVerifier.Result signed = new ApkVerifier.Builder(monitored).build().verify();
+		assertTrue(signed.isVerified());
+		X509Certificate signer = signed.getSignerCertificates().get(0);
+		assertEquals("SHA256withRSA", signer.getSigAlgName());
+		assertEquals(2048, ((RSAPublicKey) signer.getPublicKey()).getModulus().bitLength());
 		assertTrue(AppFiles.apkFile("org.example.beta").exists());
 		assertTrue(AppFiles.xmlFile("org.example.beta").exists());
 		ClassDef main = null;

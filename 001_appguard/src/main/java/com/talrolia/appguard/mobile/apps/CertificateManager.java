@@ -258,7 +258,7 @@ public class CertificateManager {
     try
     {
       KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-      generator.initialize(1024);
+      generator.initialize(2048);
       KeyPair keys = generator.generateKeyPair();
       
       PublicKey publicKey = keys.getPublic();
@@ -280,7 +280,7 @@ public class CertificateManager {
 
       // Self-signed: signed with the private key of the pair whose public key it holds.
       org.spongycastle.cert.X509CertificateHolder certHolder =
-        certv1Builder.build(new org.spongycastle.operator.jcajce.JcaContentSignerBuilder("SHA1withRSA").setProvider("SC").build(privateKey));
+        certv1Builder.build(new org.spongycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withRSA").setProvider("SC").build(privateKey));
 
       X509Certificate certificate = new org.spongycastle.cert.jcajce.JcaX509CertificateConverter().setProvider("SC").getCertificate(certHolder);
       

@@ -47,7 +47,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 
 	@Override
     public void toggle() {
-        checked = !checked;
+        setChecked(!checked);
     }
 
 	@Override

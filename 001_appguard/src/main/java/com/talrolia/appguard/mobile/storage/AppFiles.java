@@ -111,7 +111,8 @@ public class AppFiles {
 			if (dir.exists()) {
 				return dir;
 			} else if (dir.mkdirs()) { 
-				context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
+				// The media scanner makes the new folder seen; only the system may send MEDIA_MOUNTED.
+				context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
 						Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 				return dir;
 			} else {

@@ -57,8 +57,12 @@ class DownloadTask extends AsyncTask<Void, Long, Boolean> {
 					DownloadTask.this, step.apkFile, lengthBytes);
 			
 			// Download file
-			entity.writeTo(outputStream);
-			outputStream.close();
+			try {
+				entity.writeTo(outputStream);
+			}
+			finally {
+				outputStream.close();
+			}
 		}
 		catch (ClientProtocolException e) { return false; }
 		catch (IOException e) { return false; }

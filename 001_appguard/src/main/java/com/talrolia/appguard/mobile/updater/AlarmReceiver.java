@@ -54,7 +54,12 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public static void cancel2(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(pendingIntent);
+        // In a new process, the alarm an earlier one scheduled is found by its intent.
+        PendingIntent scheduled = pendingIntent != null ? pendingIntent : PendingIntent.getBroadcast(context, 0,
+                new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_NO_CREATE);
+        if (scheduled != null) {
+            alarmManager.cancel(scheduled);
+        }
     }
 
     // from BroadcastReceiver

@@ -124,11 +124,24 @@ public class UpdateFragment extends SherlockFragment implements TaskHost {
      * {@inheritDoc}
      */
     @Override
+    public void onStart() {
+        super.onStart();
+
+        // A check that onStop cancelled starts again.
+        if (state == UpdateState.CHECKING && checkTask == null) {
+            checkForUpdate();
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
     public void onStop() {
         super.onStop();
 
-        // A cancelled AsyncTask skips onPostExecute, so no result reaches the stopped fragment.
-        // The session is released and must be recreated by a later check.
+        // A cancelled AsyncTask skips onPostExecute, so no result reaches the stopped fragment;
+        // onStart checks again. The session is released and must be recreated by a later check.
         if (checkTask != null) {
             checkTask.cancel(true);
             checkTask = null;
@@ -288,6 +301,10 @@ public class UpdateFragment extends SherlockFragment implements TaskHost {
         // The old result is cleared first, so the action button triggers a re-check until a new
         // result arrives.
         updateInfo = null;
+        if (updater != null) {
+            updater.release();
+            updater = null;
+        }
         state = UpdateState.CHECKING;
         checkTask = new UpdateCheckTask(this);
         checkTask.execute(new Void[0]);
@@ -360,15 +377,15 @@ public class UpdateFragment extends SherlockFragment implements TaskHost {
                 // a unit it shows raw counts, such as "30/120 kB".
                 int percent = (progress * 100) / max;
                 progressRightView.setText(percent + " %");
-                progressBar.setProgress(progress);
                 progressBar.setMax(max);
+                progressBar.setProgress(progress);
                 progressBar.setIndeterminate(false);
             } else {
                 NumberFormat df = DecimalFormat.getInstance();
                 String str = df.format(progress) + "/" + df.format(max) + " " + unit;
                 progressRightView.setText(str);
-                progressBar.setProgress(progress);
                 progressBar.setMax(max);
+                progressBar.setProgress(progress);
                 progressBar.setIndeterminate(false);
             }
         }

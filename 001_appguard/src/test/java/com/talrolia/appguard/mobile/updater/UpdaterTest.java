@@ -35,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.spongycastle.cert.jcajce.JcaX509v1CertificateBuilder;
@@ -213,10 +215,15 @@ public class UpdaterTest {
 	}
 
 	@Test
-	public void afterLeavingTheScreenThePressChecksAgain() throws Exception {
+	public void afterLeavingTheScreenTheCheckOrThePressChecksAgain() throws Exception {
 		serve(app.getPackageName(), "2.0", keys, cert);
+		PausedExecutorService checks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(checks);
 		ActivityController<UpdateActivity> controller = open();
 		UpdateActivity activity = controller.get();
+		controller.pause().stop().restart().start().resume(); // the check is cancelled on stop, before it ran
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		checks.runAll();
 		awaitTitle(activity, R.string.update_info_update_available);
 		controller.pause().stop().restart().start().resume(); // the session is released on stop
 

@@ -138,8 +138,8 @@ public class PermissionGroupAdapter extends BaseAdapter {
         TextView textViewSubtitle = (TextView) convertView.findViewById(R.id.subtitle);
         if (textViewSubtitle != null) {
         	textViewSubtitle.setText(description);
+        	textViewSubtitle.setVisibility(View.VISIBLE);
         }
-        textViewSubtitle.setVisibility(View.GONE);
         
         // Every row is built from the same monitorConfig instance, which getMonitorConfig also
         // returns.

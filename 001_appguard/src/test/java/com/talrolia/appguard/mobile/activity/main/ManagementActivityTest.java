@@ -119,6 +119,10 @@ public class ManagementActivityTest {
 		assertEquals(2, groups.getChildCount());
 		assertEquals("NETWORK", text(groups.getChildAt(0), R.id.title));
 		assertEquals("LOCATION", text(groups.getChildAt(1), R.id.title));
+		// below each group, the permissions the app asks for in it
+		assertEquals(View.VISIBLE, groups.getChildAt(1).findViewById(R.id.subtitle).getVisibility());
+		assertEquals("Android.permission.ACCESS_COARSE_LOCATION, android.permission.ACCESS_FINE_LOCATION",
+				text(groups.getChildAt(1), R.id.subtitle));
 	}
 
 	@Test
