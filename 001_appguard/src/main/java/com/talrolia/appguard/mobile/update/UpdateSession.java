@@ -258,6 +258,11 @@ public class UpdateSession {
 	 * Cancel this update process.
 	 */
 	public synchronized void cancel() {
+		// A session waiting in the queue has no running step to stop.
+		if (state == ValidationState.PENDING) {
+			state = ValidationState.CANCELLED;
+			return;
+		}
 		state = ValidationState.CANCELLING;
 		
 		if (stepIndex >= 0 && stepIndex < steps.size())

@@ -43,8 +43,8 @@ public class UpdateFragment extends SherlockFragment implements TaskHost {
     // managers/helpers
     private AsyncTask checkTask;
     /**
-     * Non-null only once a newer version was found, and only until onStop releases it. Listeners
-     * in this package read it directly.
+     * Non-null only once a newer version was found, and only until onStop or a new check releases
+     * it. Listeners in this package read it directly.
      */
     UpdateSession updater;
     private PackageInfo packageInfo;

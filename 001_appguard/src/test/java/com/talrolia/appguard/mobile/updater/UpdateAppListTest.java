@@ -110,8 +110,11 @@ public class UpdateAppListTest {
 		File original = UpdaterTest.apk(app.getFilesDir(), OLD_MONITOR, "1.0", keys, developer, dex.getPath());
 		UpdaterTest.parsedAs(original, original);
 		ListView list = open();
-		UpdateSession session = (UpdateSession) list.getItemAtPosition(1);
+		UpdateSession session = (UpdateSession) list.getItemAtPosition(1), queued = (UpdateSession) list.getItemAtPosition(3);
 		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(3);
+		shadowOf(list).performItemClick(3); // cancels the session waiting behind the running one
+		assertEquals(ValidationState.CANCELLED, queued.getState());
 
 		UpdaterTest.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		Intent install = shadowOf(activity).getNextStartedActivityForResult().intent;

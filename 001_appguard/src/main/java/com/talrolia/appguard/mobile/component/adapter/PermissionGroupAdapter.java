@@ -73,9 +73,9 @@ public class PermissionGroupAdapter extends BaseAdapter {
 						// An unknown permission name is skipped on its own, so one missing
 						// definition does not drop the others.
 						PermissionInfo permInfo = packageManager.getPermissionInfo(perm, 0);
-						// Exact equality: a protection level carrying extra flag bits does not
-						// match.
-						if (permInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS) {
+						// The base level decides; the platform adds flag bits to some dangerous
+						// permissions, such as the instant-app flag on location.
+						if ((permInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
 							// Permissions without a group are collected under the empty-string
 							// key.
 							String groupName = (permInfo.group != null) ? permInfo.group: "";

@@ -85,7 +85,9 @@ public class ManagementActivityTest {
 			group.nonLocalizedLabel = p[1];
 			pm.addPermissionGroupInfo(group);
 			info.name = p[0];
-			info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+			// location carries the instant-app flag, as on the platform
+			info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS
+					| (p[1].equals("LOCATION") ? PermissionInfo.PROTECTION_FLAG_INSTANT : 0);
 			pm.addPermissionInfo(info);
 		}
 		// The developer's own certificate, which securing replaces with one of AppGuard's.
