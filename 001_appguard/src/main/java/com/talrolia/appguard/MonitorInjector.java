@@ -54,9 +54,9 @@ import org.a.a.w;
  */
 public class MonitorInjector {
     /**
-     * Output file.
+     * Monitor dex file to merge.
      */
-    private final File outputFile;
+    private final File monitorDexFile;
 
     /**
      * Configuration file.
@@ -64,7 +64,7 @@ public class MonitorInjector {
     private String configPath;
 
     /**
-     * Input dex file.
+     * Input APK file.
      */
     private final File inputFile;
 
@@ -79,9 +79,9 @@ public class MonitorInjector {
     private af dexFile;
 
     /**
-     * Dex rewriter.
+     * Instruction builder.
      */
-    private InstructionBuilder dexRewriter;
+    private InstructionBuilder instructionBuilder;
 
     /**
      * All action requested by the loaded policy.
@@ -96,7 +96,7 @@ public class MonitorInjector {
     /**
      * Map from a hook to the list of class descriptors responsible for handling it.
      */
-    private final Map HandlerLocs = new HashMap();
+    private final Map overridingClasses = new HashMap();
 
     /**
      * Directly hooked methods.
@@ -140,14 +140,14 @@ public class MonitorInjector {
      *            input file
      * @param components
      *            non-null application components
-     * @param outputFile
-     *            output file
+     * @param monitorDexFile
+     *            monitor dex file
      */
     public MonitorInjector(final File inputFile,
-	    final AppComponents components, final File outputFile) {
+	    final AppComponents components, final File monitorDexFile) {
 	this.inputFile = inputFile;
 	this.components = components;
-	this.outputFile = outputFile;
+	this.monitorDexFile = monitorDexFile;
     }
 
     /**
@@ -201,7 +201,7 @@ public class MonitorInjector {
 	    this.task = task;
 	    
 	    final long ts = System.currentTimeMillis();
-	    final com.a.a.a.a.a inliner = new com.a.a.a.a.a(
+	    final com.a.a.a.a.a apkWriter = new com.a.a.a.a.a(
 		    os,
 		    key, certificate, task);
 
@@ -209,7 +209,7 @@ public class MonitorInjector {
 	    // added under that name later, so the output holds exactly one.
 	    final FileInputStream input = new FileInputStream(inputFile);
 	    try {
-		inliner.a(input, new DexEntryFilter(this));
+		apkWriter.a(input, new DexEntryFilter(this));
 	    } finally {
 		input.close();
 	    }
@@ -222,7 +222,7 @@ public class MonitorInjector {
 	    dexFile.b(false);
 	    dexFile.a(true);
 	    // Must exist before applyHooks, which builds every injected instruction through it.
-	    dexRewriter = new InstructionBuilder(dexFile);
+	    instructionBuilder = new InstructionBuilder(dexFile);
 
 	    // apply hooks
 	    final p stats = applyHooks();
@@ -240,10 +240,10 @@ public class MonitorInjector {
 
 	    final ByteArrayInputStream bais = new ByteArrayInputStream(dexBytes);
 	    // Same entry name the filter excluded on the first copy.
-	    inliner.a(bais, "classes.dex");
+	    apkWriter.a(bais, "classes.dex");
 	    bais.close();
 
-	    inliner.a();
+	    apkWriter.a();
 	    System.out.println("[INLINER] TOTAL: " + (System.currentTimeMillis() - ts) + " ms");
 
 	    return stats;
@@ -277,8 +277,8 @@ public class MonitorInjector {
      */
     private p applyHooks() throws IOException, InterruptedException {
 
-	// writes the output file
-	writeOutputFile();
+	// merges the monitor dex file
+	mergeMonitorDex();
 
 	// patches monitor class by adding hooks
 	patchMonitorStubs();
@@ -295,18 +295,18 @@ public class MonitorInjector {
     }
 
     /**
-     * Write the output file.
+     * Merge the monitor dex file.
      * 
      * @throws IOException
      *             if there was an I/O error
      * @throws InterruptedException
      *             if the task has been cancelled
      */
-    private void writeOutputFile() throws IOException, InterruptedException {
+    private void mergeMonitorDex() throws IOException, InterruptedException {
 	checkCancelled();
 
 	final DexRewriter rewriter = new DexRewriter(dexFile);
-	rewriter.remapFile(outputFile);
+	rewriter.remapFile(monitorDexFile);
     }
 
     /**
@@ -321,7 +321,7 @@ public class MonitorInjector {
 	checkCancelled();
 
 	// build the map
-	for (final org.a.a.p classDef : (List<org.a.a.p>) dexFile.h.b()) {
+	for (final org.a.a.p classDef : dexFile.h.b()) {
 	    // Keys are type descriptors such as "Lcom/example/Foo;"; a repeated descriptor keeps the
 	    // last definition.
 	    classDefs.put(classDef.c().c(), classDef);
@@ -350,8 +350,8 @@ public class MonitorInjector {
 		// the package name fixed at injection time.
 		final Integer rc = Integer.valueOf(0);
 		code.a(new org.a.a.a.b[] {
-			dexRewriter.constString(rc, components.getPackageName()),
-			dexRewriter.returnObject(rc) });
+			instructionBuilder.constString(rc, components.getPackageName()),
+			instructionBuilder.returnObject(rc) });
 	    } else if ("getConfigPath".equals(name) && configPath != null) {
 		final t code = encodedMethod.c;
 		if (code.c() == 0) {
@@ -360,8 +360,8 @@ public class MonitorInjector {
 
 		final Integer rc = Integer.valueOf(0);
 		code.a(new org.a.a.a.b[] {
-			dexRewriter.constString(rc, configPath),
-			dexRewriter.returnObject(rc) });
+			instructionBuilder.constString(rc, configPath),
+			instructionBuilder.returnObject(rc) });
 	    }
 	}
 
@@ -452,14 +452,14 @@ public class MonitorInjector {
 	// arguments passed to each handler.
 	int args = 0;
 	if (!isStatic) {
-	    final bb self = dexRewriter
+	    final bb self = instructionBuilder
 		    .typeRef(targetClass);
 	    argTypes.add(self);
 	    args += self.e();
 	}
 
 	for (final Class param : params) {
-	    final bb arg = dexRewriter.typeRef(param);
+	    final bb arg = instructionBuilder.typeRef(param);
 	    argTypes.add(arg);
 	    args += arg.e();
 	}
@@ -470,13 +470,13 @@ public class MonitorInjector {
 
 	// prototype
 	final aw proto = aw.a(dexFile,
-		dexRewriter.typeRef(void.class), parameters);
+		instructionBuilder.typeRef(void.class), parameters);
 
 	final ba hookName = ba
 		.a(dexFile, name);
 
 	// prepare the hook method
-	final as H = as.a(dexFile, cls.c(), proto,
+	final as hookRef = as.a(dexFile, cls.c(), proto,
 		hookName);
 
 	// code is empty for now
@@ -490,28 +490,28 @@ public class MonitorInjector {
 	    final Class[] handlerParam = m.getParameterTypes();
 
 	    // gets static handler class
-	    final al field = dexRewriter.fieldRef(
+	    final al field = instructionBuilder.fieldRef(
 		    targetHandler, "instance",
 		    targetHandler);
-	    codeInstrs.add(dexRewriter.staticFieldGet(rc, field));
+	    codeInstrs.add(instructionBuilder.staticFieldGet(rc, field));
 
 	    // invoke with the same arg as upper target
 	    final Integer argSize = Integer.valueOf(Math.min(
-		    DescriptorUtils.argumentSize(dexRewriter,
+		    DescriptorUtils.argumentSize(instructionBuilder,
 			    handlerParam), args) + 1);
 
 	    // handler method reference
-	    final as hm = dexRewriter.methodRef(
+	    final as hm = instructionBuilder.methodRef(
 		    targetHandler, m.getName(),
 		    m.getReturnType(), handlerParam);
 
 	    // Relies on the hook's parameters sitting in the registers directly after v0.
-	    codeInstrs.add(dexRewriter.invokeRange(k.INVOKE_VIRTUAL_RANGE,
+	    codeInstrs.add(instructionBuilder.invokeRange(k.INVOKE_VIRTUAL_RANGE,
 		    hm, rc, argSize));
 	}
 
 	// terminates the method
-	codeInstrs.add(dexRewriter.returnVoid());
+	codeInstrs.add(instructionBuilder.returnVoid());
 
 	// builds the code block
 	final t code = t
@@ -519,7 +519,7 @@ public class MonitorInjector {
 			null, null);
 
 	// creates the hook method
-	final o method = new o(H, // method ref
+	final o method = new o(hookRef, // method ref
 		org.a.a.d.a.PUBLIC.a() | org.a.a.d.a.STATIC.a(), // access flags
 		code);
 
@@ -551,7 +551,7 @@ public class MonitorInjector {
 	    }
 	}
 
-	for (final org.a.a.p dexDefinition : (List<org.a.a.p>) dexFile.h
+	for (final org.a.a.p dexDefinition : dexFile.h
 		.b()) {
 
 	    final String clsName = dexDefinition.c().c();
@@ -663,31 +663,31 @@ public class MonitorInjector {
 		for (final String prototype : (Set<String>) prototypes) {
 
 		    // creates the signature of the base class
-		    final Signature ret = new Signature(parent, prototype);
+		    final Signature baseSig = new Signature(parent, prototype);
 
 		    // creates the signature of the current class
-		    final Signature op = new Signature(className, prototype);
+		    final Signature classSig = new Signature(className, prototype);
 
-		    // Overriding classes are recorded under the base signature in HandlerLocs and get no
-		    // hook method of their own.
+		    // Overriding classes are recorded under the base signature in overridingClasses and
+		    // get no hook method of their own.
 		    if (classInfo.isFlagged(prototype)) {
 			// hook has been redefined
-			redefinedHooks.add(op);
+			redefinedHooks.add(classSig);
 
-			List modifiers = (List) HandlerLocs.get(ret);
-			if (modifiers == null) {
-			    modifiers = new LinkedList();
-			    HandlerLocs.put(ret, modifiers);
+			List classes = (List) overridingClasses.get(baseSig);
+			if (classes == null) {
+			    classes = new LinkedList();
+			    overridingClasses.put(baseSig, classes);
 			}
 
-			modifiers.add(op.getClassDescriptor());
+			classes.add(classSig.getClassDescriptor());
 
-		    } else if (hookMethods.containsKey(ret)) {
+		    } else if (hookMethods.containsKey(baseSig)) {
 			// hook has been inherited
-			inheritedHooks.add(op);
+			inheritedHooks.add(classSig);
 			// Reuses the base class hook.
-			hookMethods.put(op, (as) hookMethods
-				.get(ret));
+			hookMethods.put(classSig, hookMethods
+				.get(baseSig));
 		    }
 		}
 
@@ -709,12 +709,12 @@ public class MonitorInjector {
 	int methodHooks = 0;
 
 	// for each application method
-	for (final t code : (List<t>) dexFile.m
+	for (final t code : dexFile.m
 		.b()) {
 
 	    // excludes the guard's own classes
-	    final String method = code.i().a_3.g().c();
-	    if (method.startsWith("Lcom/talrolia/appguard/")) {
+	    final String className = code.i().a_3.g().c();
+	    if (className.startsWith("Lcom/talrolia/appguard/")) {
 		continue;
 	    }
 
@@ -726,7 +726,7 @@ public class MonitorInjector {
 	    // The scan reads an unmodified copy, so insertions do not move the instructions being
 	    // visited. offset counts the insertions so far: after two of them, original index 5 sits
 	    // at 7.
-	    final org.a.a.a.b[] instructions = (org.a.a.a.b[]) code
+	    final org.a.a.a.b[] instructions = code
 		    .f().clone();
 
 	    Integer exceptionReg = null;
@@ -795,7 +795,7 @@ public class MonitorInjector {
 			    // the hook sees the receiver and arguments before the call runs.
 			    rewriter.insert(
 				    offset + i,
-				    dexRewriter.invokeRange(
+				    instructionBuilder.invokeRange(
 					    k.INVOKE_STATIC_RANGE,
 					    methodRef,
 					    invocation.getRegisters()[0], Integer
@@ -805,7 +805,7 @@ public class MonitorInjector {
 			} else {
 			    rewriter.insert(
 				    offset + i,
-				    dexRewriter.invoke(k.INVOKE_STATIC,
+				    instructionBuilder.invoke(k.INVOKE_STATIC,
 					    methodRef, invocation.getRegisters()),
 				    true);
 			    offset++;
@@ -821,14 +821,14 @@ public class MonitorInjector {
 
 			// call the hook for constructor
 			if (invocation.getRegisterCount() == 1) {
-			    rewriter.insert(i + offset, dexRewriter.invoke(
+			    rewriter.insert(i + offset, instructionBuilder.invoke(
 				    k.INVOKE_STATIC, methodRef), true);
 			    offset++;
 			} else if (invocation.isRange()) {
 			    rewriter.insert(
 				    i
 					    + offset,
-				    dexRewriter
+				    instructionBuilder
 					    .invokeRange(
 						    k.INVOKE_STATIC_RANGE,
 						    methodRef,
@@ -837,11 +837,11 @@ public class MonitorInjector {
 							    .getRegisterCount() - 1)), true);
 			    offset++;
 			} else {
-			    final Integer[] tmp = Arrays.copyOfRange(
+			    final Integer[] argRegisters = Arrays.copyOfRange(
 				    invocation.getRegisters(), 1, invocation.getRegisterCount());
 
-			    rewriter.insert(offset + i, dexRewriter.invoke(
-				    k.INVOKE_STATIC, methodRef, tmp), true);
+			    rewriter.insert(offset + i, instructionBuilder.invoke(
+				    k.INVOKE_STATIC, methodRef, argRegisters), true);
 			    offset++;
 			}
 
@@ -869,14 +869,14 @@ public class MonitorInjector {
 				    || next.c_3 == k.MOVE_RESULT_OBJECT
 				    || dupped) {
 				final Class clazz;
-				final Integer mr;
+				final Integer resultReg;
 
 				if (dupped) {
 				    clazz = Object.class;
-				    mr = invocation.getFirstRegister();
+				    resultReg = invocation.getFirstRegister();
 				} else {
 				    clazz = DescriptorUtils.typeClass(retType);
-				    mr = ((n) next).a();
+				    resultReg = ((n) next).a();
 				}
 
 				// One exception register per method, allocated on first use and shared by every
@@ -886,7 +886,7 @@ public class MonitorInjector {
 				}
 
 				// injects code to extract the exception value
-				rewriter.add(dexRewriter
+				rewriter.add(instructionBuilder
 					.moveException(exceptionReg));
 
 				final as getter;
@@ -900,25 +900,25 @@ public class MonitorInjector {
 					    .toUpperCase()
 					    + name.substring(1);
 
-				    getter = dexRewriter.methodRef(
+				    getter = instructionBuilder.methodRef(
 					    MonitorException.class, "get"
 						    + getterName + "Value",
 					    clazz);
 
 				} else {
 
-				    getter = dexRewriter.methodRef(
+				    getter = instructionBuilder.methodRef(
 					    MonitorException.class, "getValue",
 					    Object.class);
 				}
 
 				// A non-range invoke can only address registers v0 to v15.
 				if (exceptionReg.intValue() < 16) {
-				    rewriter.add(dexRewriter.invoke(
+				    rewriter.add(instructionBuilder.invoke(
 					    k.INVOKE_VIRTUAL, getter,
 					    exceptionReg));
 				} else {
-				    rewriter.add(dexRewriter.invokeRange(
+				    rewriter.add(instructionBuilder.invokeRange(
 					    k.INVOKE_VIRTUAL_RANGE, getter,
 					    exceptionReg, Integer.valueOf(1)));
 				}
@@ -927,19 +927,19 @@ public class MonitorInjector {
 				// type, or for a constructor to the constructed class, so the verifier accepts the
 				// register.
 				if (DescriptorUtils.isWide(clazz)) {
-				    rewriter.add(dexRewriter.moveResultWide(mr));
+				    rewriter.add(instructionBuilder.moveResultWide(resultReg));
 
 				} else if (clazz.isPrimitive()) {
-				    rewriter.add(dexRewriter.moveResult(mr));
+				    rewriter.add(instructionBuilder.moveResult(resultReg));
 
 				} else {
-				    rewriter.add(dexRewriter.moveResultObject(mr));
+				    rewriter.add(instructionBuilder.moveResultObject(resultReg));
 				    final String castType = dupped ? sig
 					    .getClassDescriptor()
 					    : DescriptorUtils
 						    .getTypeDescriptor(clazz);
 
-				    rewriter.add(dexRewriter.checkCast(mr,
+				    rewriter.add(instructionBuilder.checkCast(resultReg,
 					    castType));
 				}
 
@@ -957,33 +957,33 @@ public class MonitorInjector {
 				+ (moveResult && !dupped ? 2 : 1);
 
 			final int recoverAddress = rewriter.remap(
-				Integer.valueOf(nextInstr)).intValue() - rewriter.getMaxStack();
+				Integer.valueOf(nextInstr)).intValue() - rewriter.getCodeLength();
 
-			rewriter.add(dexRewriter.goTo(Integer
+			rewriter.add(instructionBuilder.goTo(Integer
 				.valueOf(recoverAddress)));
 
-			final w tcb = rewriter.newHandler(
-				dexRewriter.typeRef(
+			final w handler = rewriter.newHandler(
+				instructionBuilder.typeRef(
 					MonitorException.class),
 				handlerStart);
 
 			// add the handler
 			final int tryStart;
-			final int tryEnd;
+			final int tryLength;
 			// The try range starts at the new-instance and spans offset + i + 1 - dup
 			// instructions, up to and including the constructor call.
 			if (ctor && dupped) {
 			    tryStart = dup;
-			    tryEnd = offset + i + 1 - dup;
+			    tryLength = offset + i + 1 - dup;
 
 			} else {
 			    // After offset++, the inserted hook call sits at offset + i - 1; the range of 2
 			    // covers it and the original invoke.
 			    tryStart = offset + i - 1;
-			    tryEnd = 2;
+			    tryLength = 2;
 			}
 
-			rewriter.addHandler(tryStart, tryEnd, tcb);
+			rewriter.addHandler(tryStart, tryLength, handler);
 		    }
 		}
 	    }
@@ -1104,9 +1104,9 @@ public class MonitorInjector {
 	final t code;
 
 	// Only the class's own virtual methods are searched, not inherited ones.
-	o onCreate = findMethod(appClass, prototype);
+	o callback = findMethod(appClass, prototype);
 
-	if (onCreate == null) {
+	if (callback == null) {
 	    org.a.a.p currentAppClass = appClass;
 	    // Walks the ancestors present in the dex. If any of them declares the method final,
 	    // nothing is added, and that component gets no monitor call for this callback.
@@ -1153,76 +1153,76 @@ public class MonitorInjector {
 	    }
 
 	    final aw proto = aw.a(dexFile,
-		    dexRewriter.typeRef(void.class), parameters);
-	    final ba methodRef = ba.a(dexFile, name);
+		    instructionBuilder.typeRef(void.class), parameters);
+	    final ba methodName = ba.a(dexFile, name);
 
 	    final as method = as.a(dexFile, appClass.c(),
-		    proto, methodRef);
+		    proto, methodName);
 
 	    // works with the super method
 	    final as superMethod = as
-		    .a(dexFile, appClass.e(), proto, methodRef);
+		    .a(dexFile, appClass.e(), proto, methodName);
 
 	    final List instructions = new LinkedList();
 
 	    // calls the super method
-	    instructions.add(dexRewriter.invoke(k.INVOKE_SUPER,
+	    instructions.add(instructionBuilder.invoke(k.INVOKE_SUPER,
 		    superMethod, local));
 
 	    // always ends with a return void
-	    instructions.add(dexRewriter.returnVoid());
+	    instructions.add(instructionBuilder.returnVoid());
 
 	    code = t.a(dexFile, local.length + 1,
 		    local.length, 0, null, instructions, null, null);
 
-	    onCreate = new o(method, org.a.a.d.a.PUBLIC.a(), code);
+	    callback = new o(method, org.a.a.d.a.PUBLIC.a(), code);
 
 	    final m classData = appClass.i();
 	    final o[] dm = classData.f();
 	    final List dml = new LinkedList(Arrays.asList(dm));
-	    dml.add(onCreate);
+	    dml.add(callback);
 	    classData.b(dml);
 	}
 
-	final MethodRewriter rewriter = new MethodRewriter(onCreate.c);
+	final MethodRewriter rewriter = new MethodRewriter(callback.c);
 
-	final int argLength = onCreate.c.c()
-		- onCreate.a_3.e().f() - 1;
+	final int thisReg = callback.c.c()
+		- callback.a_3.e().f() - 1;
 
 	// temporary register used for the monitor argument
-	final int tmp;
-	// When argLength is 0, v0 is the argument register, so a fresh local holds the monitor
+	final int monitorReg;
+	// When thisReg is 0, v0 holds this, so a fresh local holds the monitor
 	// instance instead of v0.
-	if (argLength == 0) {
-	    tmp = rewriter.newLocal();
+	if (thisReg == 0) {
+	    monitorReg = rewriter.newLocal();
 	} else {
-	    tmp = 0;
+	    monitorReg = 0;
 	}
 
 	// temporary is used to load the argument
-	final al monitorField = dexRewriter
+	final al monitorField = instructionBuilder
 		.fieldRef(Monitor.class, "instance",
 			Monitor.class);
 
 	// Inserted at index 0 so the monitor runs before the existing body, including any super call.
-	rewriter.insert(0, dexRewriter.staticFieldGet(
-		Integer.valueOf(tmp), monitorField));
+	rewriter.insert(0, instructionBuilder.staticFieldGet(
+		Integer.valueOf(monitorReg), monitorField));
 
 	// invoke the method
-	final as setup = dexRewriter.methodRef(
+	final as setup = instructionBuilder.methodRef(
 		Monitor.class, name, void.class,
 		new Class[] { Object.class });
 
 	// adds code for the monitor
-	if (argLength < 16) {
-	    rewriter.insert(1, dexRewriter.invoke(k.INVOKE_VIRTUAL,
-		    setup, Integer.valueOf(tmp),
-		    Integer.valueOf(argLength)));
+	if (thisReg < 16) {
+	    rewriter.insert(1, instructionBuilder.invoke(k.INVOKE_VIRTUAL,
+		    setup, Integer.valueOf(monitorReg),
+		    Integer.valueOf(thisReg)));
 	} else {
-	    rewriter.insert(1, dexRewriter.moveObject16(Integer
-		    .valueOf(1), Integer.valueOf(argLength)));
-	    rewriter.insert(2, dexRewriter.invoke(k.INVOKE_VIRTUAL,
-		    setup, Integer.valueOf(tmp),
+	    rewriter.insert(1, instructionBuilder.moveObject16(Integer
+		    .valueOf(1), Integer.valueOf(thisReg)));
+	    rewriter.insert(2, instructionBuilder.invoke(k.INVOKE_VIRTUAL,
+		    setup, Integer.valueOf(monitorReg),
 		    Integer.valueOf(1)));
 	}
 

@@ -64,7 +64,7 @@ public class DexRewriter {
      */
     private void remapClasses(af dexFile, Collection types) {
         inputDex = dexFile;
-        for (p classDef: (List<p>) dexFile.h.b()) {
+        for (p classDef: dexFile.h.b()) {
             if (types == null || types.contains(classDef.c().c())) {
                 remapClassDef(classDef);
             }
@@ -76,7 +76,7 @@ public class DexRewriter {
      * argument is always a new empty list.
      */
     protected p remapClassDef(p classDef) {
-        LinkedList annotations = new LinkedList();
+        LinkedList staticValues = new LinkedList();
 
         return p.a(outputDex, remapTypeRef(classDef.c()),
                 classDef.d(), remapTypeRef(classDef.e()),
@@ -84,7 +84,7 @@ public class DexRewriter {
                 remapStringRef(classDef.g()),
                 remapAnnotations(classDef.h()),
                 remapClassData(classDef.i()),
-                annotations);
+                staticValues);
     }
 
     /**
@@ -201,43 +201,42 @@ public class DexRewriter {
                 instructions.add(instruction);
             }
 
-            // Maps each original try block to its rebuilt copy so the catch handlers built below
-            // can point at the new blocks. Try blocks must therefore be rebuilt before the
-            // handlers.
-            Map newTryBlocks = new HashMap();
-            List tryBlocks = null;
-            w[] tryBlockArray = code.h();
+            // Maps each original handler to its rebuilt copy so the tries built below can point at
+            // the new handlers. Handlers must therefore be rebuilt before the tries.
+            Map newHandlers = new HashMap();
+            List handlers = null;
+            w[] handlerArray = code.h();
 
-            if (tryBlockArray != null) {
-                tryBlocks = new LinkedList();
-                for (w tryBlock: tryBlockArray) {
-                    // Each handler keeps its second value and gets its exception type remapped.
-                    x[] newExceptionHandlers = new x[tryBlock.a.length];
+            if (handlerArray != null) {
+                handlers = new LinkedList();
+                for (w handler: handlerArray) {
+                    // Each exception handler keeps its second value and gets its exception type remapped.
+                    x[] newExceptionHandlers = new x[handler.a.length];
                     for (int i=0; i<newExceptionHandlers.length; i++) {
-                        x oldExceptionHandler = tryBlock.a[i];
+                        x oldExceptionHandler = handler.a[i];
                         newExceptionHandlers[i] = new x(remapTypeRef(oldExceptionHandler.a), oldExceptionHandler.a());
                     }
 
-                    w newTryBlock = new w(newExceptionHandlers, tryBlock.a());
-                    tryBlocks.add(newTryBlock);
-                    newTryBlocks.put(tryBlock, newTryBlock);
+                    w newHandler = new w(newExceptionHandlers, handler.a());
+                    handlers.add(newHandler);
+                    newHandlers.put(handler, newHandler);
                 }
             }
 
-            // A null array stays null. A handler whose a has no entry in newTryBlocks gets null as
-            // its third argument.
-            y[] encodedCatchHandlerArray = code.g();
-            List encodedCatchHandlers = null;
-            if (encodedCatchHandlerArray != null) {
-                encodedCatchHandlers = new LinkedList();
-                for (y encodedCatchHandler: encodedCatchHandlerArray) {
-                    encodedCatchHandlers.add(new y(encodedCatchHandler.a(), encodedCatchHandler.b(), (w)newTryBlocks.get(encodedCatchHandler.a)));
+            // A null array stays null. A try whose a has no entry in newHandlers gets null as its
+            // third argument.
+            y[] tryArray = code.g();
+            List tries = null;
+            if (tryArray != null) {
+                tries = new LinkedList();
+                for (y tryItem: tryArray) {
+                    tries.add(new y(tryItem.a(), tryItem.b(), (w)newHandlers.get(tryItem.a)));
                 }
             }
 
             newCode = org.a.a.t.a(outputDex, code.c(), code.d(), code.e(),
                     null,
-                    instructions, encodedCatchHandlers, tryBlocks);
+                    instructions, tries, handlers);
         }
         return newCode;
     }

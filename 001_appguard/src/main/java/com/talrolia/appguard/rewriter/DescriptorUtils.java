@@ -11,17 +11,17 @@ public class DescriptorUtils extends TypeUtils {
 		return getClass(type.c());
 	}
 	
-	public static boolean isPrimitiveType(bb addressType) {
-		return isPrimitive(addressType.c());
+	public static boolean isPrimitiveType(bb type) {
+		return isPrimitive(type.c());
 	}
 
-	public static boolean isWideType(bb addressType) {
-		String desc = addressType.c();
+	public static boolean isWideType(bb type) {
+		String desc = type.c();
 		return ("J".equals(desc) || "D".equals(desc));
 	}
 	
-	public static boolean isVoidType(bb addressType) {
-		return ("V".equals(addressType.c()));
+	public static boolean isVoidType(bb type) {
+		return ("V".equals(type.c()));
 	}
 	
 	public static int argumentSize(InstructionBuilder builder, Class[] types) {

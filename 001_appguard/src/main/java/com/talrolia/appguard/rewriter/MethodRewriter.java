@@ -17,7 +17,7 @@ import org.a.a.x;
 import org.a.a.y;
 
 public class MethodRewriter {
-	protected final af methodDesc;
+	protected final af dexFile;
 	protected final t code;
 	
 	protected int localCount = 0;
@@ -29,7 +29,7 @@ public class MethodRewriter {
 	protected Map mapping = new HashMap();
 	
 	public MethodRewriter(t code) {
-		this.methodDesc = code.m();
+		this.dexFile = code.m();
 		this.code = code;
 		firstLocal = code.c();
 		argEnd = code.i().a_3.e().f();
@@ -139,12 +139,12 @@ public class MethodRewriter {
 		return code.f().length;
 	}
 	
-	public int getMaxStack() {
+	public int getCodeLength() {
 		return code.j();
 	}
 	
-	public Integer remap(Integer offset) {
-		return (Integer) mapping.get(offset);
+	public Integer remap(Integer index) {
+		return (Integer) mapping.get(index);
 	}
 	
 	public void computeMaxs() {
@@ -164,7 +164,7 @@ public class MethodRewriter {
 			setMaxLocals(firstLocal + localCount);
 		} else {
 			InstructionBuilder builder = new
-				InstructionBuilder(methodDesc);
+				InstructionBuilder(dexFile);
 			int oldLocal = firstLocal - argEnd;
 			int newLocal = firstLocal + localCount;
 			int currPoint = 0;
