@@ -58,7 +58,7 @@ public abstract class MonitorServiceStub extends Binder implements IMonitorServi
                 // A leading int says whether a Message follows. Zero yields a null argument, which
                 // is passed to logMessage as is.
                 if ((0 != data.readInt())) {
-                    _arg0 = (Message) Message.CREATOR.createFromParcel(data);
+                    _arg0 = Message.CREATOR.createFromParcel(data);
                 } else {
                     _arg0 = null;
                 }

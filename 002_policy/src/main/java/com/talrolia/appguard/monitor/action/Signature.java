@@ -213,8 +213,8 @@ public class Signature {
         // The class must resolve. For java.lang.String, charAt gives "java_lang_String__charAt"
         // and a constructor gives "java_lang_String_$init".
         String className = cls.getCanonicalName().replace('.', '_');
-        String methodName = isConstructor() ? "$init" : "_" + getMethodName();
-        return className + "_" + methodName;
+        String methodPart = isConstructor() ? "$init" : "_" + getMethodName();
+        return className + "_" + methodPart;
     }
 
     /**

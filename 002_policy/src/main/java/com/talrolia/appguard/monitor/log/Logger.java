@@ -61,63 +61,62 @@ public class Logger {
 
 	public static void destroy() {
 		// Unbind whenever bound, connected or not; clearing service first ends the dispatcher loop.
-		boolean bound = connection != null;
 		service = null;
 		if (dispatcher != null) {
 			dispatcher.interrupt();
 		}
-		if(appContext != null && connection != null && bound){
+		if(appContext != null && connection != null){
 			appContext.unbindService(connection);
 			connection = null;
 		}
 	}
 
-	public static void info(String message){
-		info(message, null);
+	public static void info(String tag){
+		info(tag, null);
 	}
 
-	public static void info(String message, String log, String... tags) {
-		enqueue(new Message(Message.Type.INFO, message, log, tags));
+	public static void info(String tag, String message, String... params) {
+		enqueue(new Message(Message.Type.INFO, tag, message, params));
 	}
 
-	public static void warn(String message){
-		warn(message, null);
+	public static void warn(String tag){
+		warn(tag, null);
 	}
 
-	public static void warn(String message, String log, String... tags) {
-		enqueue(new Message(Message.Type.WARNING, message, log, tags));
+	public static void warn(String tag, String message, String... params) {
+		enqueue(new Message(Message.Type.WARNING, tag, message, params));
 	}
 
-	public static void error(String message){
-		error(message, null);
+	public static void error(String tag){
+		error(tag, null);
 	}
 
-	public static void error(String message, String log, String... tags) {
-		enqueue(new Message(Message.Type.ERROR, message, log, tags));
+	public static void error(String tag, String message, String... params) {
+		enqueue(new Message(Message.Type.ERROR, tag, message, params));
 	}
 
-	public static void debug(String message){
-		debug(message, null);
+	public static void debug(String tag){
+		debug(tag, null);
 	}
 
-	public static void debug(String message, String log, String... tags) {
-		enqueue(new Message(Message.Type.DEBUG, message, log, tags));
+	public static void debug(String tag, String message, String... params) {
+		enqueue(new Message(Message.Type.DEBUG, tag, message, params));
 	}
 
-	public static void allow(String message){
-		allow(message, null);
+	public static void allow(String tag){
+		allow(tag, null);
 	}
 
-	public static void allow(String message, String log, String... tags) {
-		enqueue(new Message(Message.Type.ALLOW, message, log, tags));
+	public static void allow(String tag, String message, String... params) {
+		enqueue(new Message(Message.Type.ALLOW, tag, message, params));
 	}
 
-	public static void deny(String message){
-		deny(message, null);
+	public static void deny(String tag){
+		deny(tag, null);
 	}
 
-	public static void deny(String message, String log, String... tags) {
-		enqueue(new Message(Message.Type.DENY, message, log, tags));
+	public static void deny(String tag, String message, String... params) {
+		enqueue(new Message(Message.Type.DENY, tag, message, params));
 	}
 
 	private static void enqueue(Message message) {

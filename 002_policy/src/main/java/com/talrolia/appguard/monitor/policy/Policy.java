@@ -56,8 +56,8 @@ public class Policy {
 	public static String getIdentifier(Class policyClass) {
 		String identifier = null;
 		try {
-			Field instance_field = policyClass.getField("instance");
-			Policy instance = (Policy) instance_field.get(null);
+			Field instanceField = policyClass.getField("instance");
+			Policy instance = (Policy) instanceField.get(null);
 			identifier = instance.getIdentifier();
 		} catch (Exception e) {
 		}

@@ -39,14 +39,14 @@ public class ReflectionPolicy extends Policy {
         // Built only once, from every policy's actions merged together, so later changes to the
         // policy list are not seen here.
         if (signatures == null) {
-            ActionSet actions = new ActionSet();
+            ActionSet allActions = new ActionSet();
 
             List<Policy> policies = PolicyFactory.getPolicies();
             for (Policy policy : policies) {
-                actions.merge(policy.getActions());
+                allActions.merge(policy.getActions());
             }
 
-            signatures = actions.getSignatures();
+            signatures = allActions.getSignatures();
         }
     }
 
