@@ -192,18 +192,18 @@ public class ApplicationManager
    */
   boolean isSecured(String packageName)
   {
-    Cursor secs = 
+    Cursor cursor = 
       resolver.query(
         AppsProvider.CONTENT_URI, new String[]{ "secured" }, 
         "package_name=?", new String[]{ packageName }, null);
 
     boolean secured = false;
-    if (secs.moveToFirst())
+    if (cursor.moveToFirst())
     {
-      secured = secs.getInt(0) != 0;
+      secured = cursor.getInt(0) != 0;
     }
     
-    secs.close();        
+    cursor.close();        
     return secured;
   }
   
@@ -212,18 +212,18 @@ public class ApplicationManager
    */
   public boolean isIgnored(String packageName)
   {
-    Cursor secs = 
+    Cursor cursor = 
       resolver.query(
         AppsProvider.CONTENT_URI, new String[]{ "ignored" }, 
         "package_name=?", new String[]{ packageName }, null);
 
     boolean ignored = false;
-    if (secs.moveToFirst())
+    if (cursor.moveToFirst())
     {
-      ignored = secs.getInt(0) != 0;
+      ignored = cursor.getInt(0) != 0;
     }
     
-    secs.close();        
+    cursor.close();        
     return ignored;
   }
   
@@ -278,13 +278,13 @@ public class ApplicationManager
   {
     boolean result;
     
-    Cursor secs = 
+    Cursor cursor = 
       resolver.query(
         AppsProvider.CONTENT_URI, new String[]{ "_id" }, 
         "package_name=?", new String[]{ packageName }, null);
     
-    result = secs.moveToFirst();
-    secs.close();
+    result = cursor.moveToFirst();
+    cursor.close();
     
     return result;
   }

@@ -349,10 +349,9 @@ public class CertificateManager {
   {
     try
     {
-      org.spongycastle.asn1.x500.X500Name isserX500Name = new org.spongycastle.cert.jcajce.JcaX509CertificateHolder(x509Certificate).getIssuer();
+      org.spongycastle.asn1.x500.X500Name issuerX500Name = new org.spongycastle.cert.jcajce.JcaX509CertificateHolder(x509Certificate).getIssuer();
       org.spongycastle.asn1.x500.X500Name subjectX500Name = new org.spongycastle.cert.jcajce.JcaX509CertificateHolder(x509Certificate).getSubject();
-      boolean result = issuerName.equals(subjectX500Name) && issuerName.equals(isserX500Name);
-      return result;
+      return issuerName.equals(subjectX500Name) && issuerName.equals(issuerX500Name);
     }
     catch(CertificateEncodingException e)
     {

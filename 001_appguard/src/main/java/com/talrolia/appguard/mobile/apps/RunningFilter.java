@@ -15,13 +15,13 @@ class RunningFilter implements PackageFilter
   
   public RunningFilter(ActivityManager activityManager)
   {
-    for (ActivityManager.RunningAppProcessInfo task : 
+    for (ActivityManager.RunningAppProcessInfo process : 
       activityManager.getRunningAppProcesses())
     {
-      if (task.pkgList != null)
+      if (process.pkgList != null)
       {
         // A process may host several packages, and all of them count as running.
-        for (String packageName : task.pkgList)
+        for (String packageName : process.pkgList)
         {
           runningPackages.add(packageName);          
         }

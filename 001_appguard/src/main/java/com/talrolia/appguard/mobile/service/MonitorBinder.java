@@ -56,10 +56,10 @@ class MonitorBinder extends MonitorServiceStub {
 		values.put("tag", message.getTag());
 		values.put("message", message.getMessage());
 
-		String param[] = message.getParams();
+		String[] params = message.getParams();
 		// Only the first parameter is stored; any further params are discarded.
-		if (param != null && param.length > 0) {
-			values.put("arg1", param[0]);
+		if (params != null && params.length > 0) {
+			values.put("arg1", params[0]);
 		}
 
 		resolver.insert(LogContract.CONTENT_URI, values);

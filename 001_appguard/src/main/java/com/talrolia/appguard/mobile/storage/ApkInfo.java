@@ -22,15 +22,15 @@ public class ApkInfo extends AppComponents {
 	private Signature signature;
 
 	public ApkInfo(PackageManager pm, File file) {
-		PackageInfo appInfo = pm.getPackageArchiveInfo(file.getAbsolutePath(), 
+		PackageInfo packageInfo = pm.getPackageArchiveInfo(file.getAbsolutePath(), 
 				PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES |
 				PackageManager.GET_META_DATA);
 
-		if (appInfo.signatures == null) {
-			appInfo.signatures = readSignatures(file);
+		if (packageInfo.signatures == null) {
+			packageInfo.signatures = readSignatures(file);
         }
 		
-		readPackageInfo(appInfo);
+		readPackageInfo(packageInfo);
 	}
 	
 	private void readPackageInfo(PackageInfo packageInfo) {
@@ -97,8 +97,8 @@ public class ApkInfo extends AppComponents {
 
 			Signature[] signatures = new Signature[certs.length];
 
-			for (int good = 0; good < signatures.length; good++) {
-				signatures[good] = new Signature(certs[good].getEncoded());
+			for (int i = 0; i < signatures.length; i++) {
+				signatures[i] = new Signature(certs[i].getEncoded());
 			}
 			return signatures;
 		} catch (IOException e) {
@@ -110,16 +110,16 @@ public class ApkInfo extends AppComponents {
 		}
 	}
 
-	private Certificate[] readCertificates(JarFile jarFile, JarEntry nextEntry, byte[] readBuffer) {
+	private Certificate[] readCertificates(JarFile jarFile, JarEntry entry, byte[] readBuffer) {
 		Certificate[] certs = null;
 		try {
-			InputStream is = new BufferedInputStream(jarFile.getInputStream(nextEntry));
+			InputStream is = new BufferedInputStream(jarFile.getInputStream(entry));
 			while (is.read(readBuffer, 0, readBuffer.length) != -1) {
 				// no-op to read
 			}
 			is.close();
-			if (nextEntry != null) {
-				certs = nextEntry.getCertificates();
+			if (entry != null) {
+				certs = entry.getCertificates();
 			}
 		} catch (IOException e) {
 		} catch (RuntimeException e) {

@@ -12,7 +12,7 @@ public interface TaskHost
 
   public void finish();
 
-  public void showMessage(int titleId, int msgId, String flag);
+  public void showMessage(int progress, int max, String unit);
 
   /**
    * The requestCode lets the caller match the later activity result to this request.

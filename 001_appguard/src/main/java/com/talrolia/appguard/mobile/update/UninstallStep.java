@@ -65,9 +65,9 @@ public class UninstallStep implements ValidationStep {
 		Context context = session.getContext();
 		if (context != null && requestCode == 1) {
 			// Package name from the package already installed
-			String packageName2 = session.getInstalledPackage().packageName;
+			String installedPackageName = session.getInstalledPackage().packageName;
 			
-			if (!ApplicationManager.getInstance(context).isInstalled(packageName2))
+			if (!ApplicationManager.getInstance(context).isInstalled(installedPackageName))
 				session.onStepFinished(Boolean.valueOf(true));
 			else
 				session.onStepFinished(Boolean.valueOf(false));

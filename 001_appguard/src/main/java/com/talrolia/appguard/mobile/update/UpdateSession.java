@@ -349,10 +349,10 @@ public class UpdateSession {
 	 * 		progress is to be displayed.
 	 * @param maxProgress Maximum progress value, or -1 if an indeterminate
 	 * 		progress is to be displayed.
-	 * @param messageFormat Format for progress message.
+	 * @param unit Unit shown after the progress, or null.
 	 */
-	public void showMessage(int progress, int maxProgress, String messageFormat) {
+	public void showMessage(int progress, int maxProgress, String unit) {
 		if (host != null)
-			host.showMessage(progress, maxProgress, messageFormat);
+			host.showMessage(progress, maxProgress, unit);
 	}
 }

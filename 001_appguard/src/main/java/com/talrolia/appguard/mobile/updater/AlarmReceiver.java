@@ -25,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * @param intervalSec Interval in <b>seconds</b>
      */
     public static void schedule(Context context, long intervalSec) {
-        // The pending intent is created once and kept, so cancel2 cancels the same alarm that was
+        // The pending intent is created once and kept, so cancel cancels the same alarm that was
         // scheduled.
         if (pendingIntent == null) {
             Intent intent = new Intent(context, AlarmReceiver.class);
@@ -43,7 +43,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(),
                     intervalMs, pendingIntent);
         } else {
-            cancel2(context);
+            cancel(context);
         }
     }
 
@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      *
      * @param context Calling context
      */
-    public static void cancel2(Context context) {
+    public static void cancel(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // In a new process, the alarm an earlier one scheduled is found by its intent.
         PendingIntent scheduled = pendingIntent != null ? pendingIntent : PendingIntent.getBroadcast(context, 0,

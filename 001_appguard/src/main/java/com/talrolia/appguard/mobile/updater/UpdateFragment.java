@@ -382,8 +382,7 @@ public class UpdateFragment extends SherlockFragment implements TaskHost {
                 progressBar.setIndeterminate(false);
             } else {
                 NumberFormat df = DecimalFormat.getInstance();
-                String str = df.format(progress) + "/" + df.format(max) + " " + unit;
-                progressRightView.setText(str);
+                progressRightView.setText(df.format(progress) + "/" + df.format(max) + " " + unit);
                 progressBar.setMax(max);
                 progressBar.setProgress(progress);
                 progressBar.setIndeterminate(false);

@@ -24,7 +24,7 @@ public class InlineActivity extends SherlockFragmentActivity implements ResultCa
 	}
 
 	@Override
-	public void onResult(boolean success, String finishedAction) {
+	public void onResult(boolean success, String packageName) {
 		finish();
 	}
 }

@@ -21,17 +21,17 @@ class ManagementPageListener implements ViewPager.OnPageChangeListener {
 	}
 	
 	@Override
-	public void onPageSelected(int i) {
-        activity.indicator.onPageSelected(i);
+	public void onPageSelected(int position) {
+        activity.indicator.onPageSelected(position);
     }
     
 	@Override
-    public void onPageScrolled(int i, float f, int j) {
-        activity.indicator.onPageScrolled(i, f, j);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        activity.indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
     
 	@Override
-    public void onPageScrollStateChanged(int i) {
-        activity.indicator.onPageScrollStateChanged(i);
+    public void onPageScrollStateChanged(int state) {
+        activity.indicator.onPageScrollStateChanged(state);
     }
 }

@@ -39,8 +39,8 @@ class ManagementPagerAdapter extends FragmentPagerAdapter implements PageTitlePr
 	}
 	
     @Override
-    public Fragment getItem(int i) {
-        return pages[i];
+    public Fragment getItem(int position) {
+        return pages[position];
     }
 
     @Override

@@ -24,7 +24,7 @@ public class RestoreAppActivity extends SherlockFragmentActivity implements Resu
 	}
 
 	@Override
-	public void onResult(boolean success, String finishedAction) {
+	public void onResult(boolean success, String packageName) {
 		setResult(success ? RESULT_OK : RESULT_CANCELED);
 		finish();
 	}

@@ -79,7 +79,7 @@ public class UpdatePreferenceController implements Preference.OnPreferenceChange
 	 * Display message asking for confirmation.
 	 */
 	private void showDeleteBackupDialog() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(context)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 			.setTitle(R.string.settings_delete_backup_apks)
 			.setMessage(R.string.settings_delete_backup_apks_message)
 			.setNegativeButton(R.string.cancel,
@@ -87,7 +87,7 @@ public class UpdatePreferenceController implements Preference.OnPreferenceChange
 			.setPositiveButton(R.string.ok,
 					new DeleteBackupClickListener(this));
 		
-		dialog.create().show();
+		builder.create().show();
 	}
 	
 	/**

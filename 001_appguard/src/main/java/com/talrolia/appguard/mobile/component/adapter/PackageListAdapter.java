@@ -25,10 +25,10 @@ public class PackageListAdapter extends BaseAdapter {
 	 */
 	private List packages;
 	
-	public PackageListAdapter(Context context, int layout, List applications) {
+	public PackageListAdapter(Context context, int layout, List packages) {
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		packageManager = context.getPackageManager();
-		packages = applications;
+		this.packages = packages;
 		layoutResource = layout;
 	}
 

@@ -164,8 +164,8 @@ public class PermissionGroupAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The id is the group name's hash, independent of position.
-		String packageInfo = (String) groups.get(position);
-		return packageInfo.hashCode();
+		String groupName = (String) groups.get(position);
+		return groupName.hashCode();
 	}
 	
 	public String getGroup(int position) {

@@ -35,14 +35,14 @@ public class PermissionGroupComparator implements Comparator {
 	 * unlisted groups, fall back to string order.
 	 */
 	public int comparePermissionGroups(String group1, String group2) {
-		int o1 = groupRank(group1);
-		int o2 = groupRank(group2);
+		int rank1 = groupRank(group1);
+		int rank2 = groupRank(group2);
 		
-		if (o1 == o2) {
+		if (rank1 == rank2) {
 			return group1.compareTo(group2);
 		}
 		else {
-			return o1 - o2;
+			return rank1 - rank2;
 		}
 	}
 	

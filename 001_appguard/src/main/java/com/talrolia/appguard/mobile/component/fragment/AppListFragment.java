@@ -45,7 +45,7 @@ public abstract class AppListFragment extends SherlockListFragment
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        showItems((Loader) loader, (List) data);
+        showItems(loader, (List) data);
     }
 
     @Override

@@ -104,28 +104,28 @@ public class BaseInlineRestoreFragment extends SherlockFragment {
     /**
      * The hosting activity must implement ResultCallback.
      */
-    protected void notifyActivity(boolean normally) {
-        ((ResultCallback) getActivity()).onResult(normally, packageName);
+    protected void notifyActivity(boolean success) {
+        ((ResultCallback) getActivity()).onResult(success, packageName);
     }
 
-    protected void showStatus(int TYPE, int msgId) {
-        showStatus(TYPE, msgId, null, null);
+    protected void showStatus(int type, int msgId) {
+        showStatus(type, msgId, null, null);
     }
 
-    protected void showStatus(int TYPE, int msgId, Runnable okRunnable) {
-        showStatus(TYPE, msgId, okRunnable, null);
+    protected void showStatus(int type, int msgId, Runnable okRunnable) {
+        showStatus(type, msgId, okRunnable, null);
     }
 
     /**
-     * TYPE 0 is info, 1 success, 2 warning and 3 error. Only on 1 does ok finish and cancel hide.
+     * A type of 0 is info, 1 success, 2 warning and 3 error. Only on 1 does ok finish and cancel hide.
      * On 3, non-null runnables replace retryAction and cancelAction, and null keeps the previous
      * ones.
      */
-    protected void showStatus(int TYPE, int msgId, Runnable okRunnable, Runnable cancelRunnable) {
+    protected void showStatus(int type, int msgId, Runnable okRunnable, Runnable cancelRunnable) {
         messageText.setVisibility(View.VISIBLE);
         messageText.setText(msgId);
 
-        switch(TYPE) {
+        switch(type) {
             case 2:
                 messageText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_warn, 0, 0, 0);
                 break;

@@ -1,5 +1,6 @@
 package com.talrolia.appguard.mobile.component.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,8 +32,8 @@ public class HelpFragment extends SherlockFragment {
         webView.loadData(html, "text/html; charset=UTF-8", "UTF-8");
         WebSettings settings = webView.getSettings();
         settings.setBuiltInZoomControls(false);
-        // Colour 0 is fully transparent, so the layout background shows through the page.
-        webView.setBackgroundColor(0);
+        // A transparent page lets the layout background show through.
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         return view;
     }
@@ -46,12 +47,12 @@ public class HelpFragment extends SherlockFragment {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         try {
-            int size;
+            int b;
             for(;;) {
-                size = in.read();
-                if (size == -1)
+                b = in.read();
+                if (b == -1)
                     break;
-                out.write(size);
+                out.write(b);
             }
             in.close();
         } catch (IOException e) { 

@@ -120,11 +120,11 @@ public class InlineFragment extends BaseInlineRestoreFragment implements ResultL
     }
 
     @Override
-    public void onResult(boolean normally) {
+    public void onResult(boolean success) {
         // The task is done. Clearing it keeps onAttach and onDetach from touching it.
         inlineTask = null;
         // Status to next step
-        if (!normally) {
+        if (!success) {
             showStatus(3, R.string.inline_msg_inline_error, inlineFailed);
         } else {
             inlineBox.setChecked(true);

@@ -21,25 +21,23 @@ class MenuItemAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        // inflater
-        View _view = view;
         // Reuses the passed view when present; attachToRoot false leaves adding the row to the
         // list.
-        if (_view == null) {
-            _view = inflater.inflate(R.layout.main_menu_item, viewGroup, false);
+        if (view == null) {
+            view = inflater.inflate(R.layout.main_menu_item, viewGroup, false);
         }
 
         // get item to populate view with
         MenuItem menuItem = (MenuItem) getItem(position);
 
         // set data
-        TextView textView = ((TextView) _view.findViewById(R.id.title));
+        TextView textView = ((TextView) view.findViewById(R.id.title));
         // Icons sit left and right of the title; 0 means no icon, so items without an arrow show
         // none.
         textView.setCompoundDrawablesWithIntrinsicBounds(menuItem.leftIconId, 0, menuItem.rightIconId,
                 0);
         textView.setText(menuItem.titleId);
 
-        return _view;
+        return view;
     }
 }

@@ -2,7 +2,7 @@ package com.talrolia.appguard.mobile.component.fragment;
 
 public interface ResultCallback {
     /**
-     * Reports whether the finished action succeeded, and which action it was.
+     * Reports whether the finished action succeeded, and for which package.
      */
-    void onResult(boolean success, String finishedAction);
+    void onResult(boolean success, String packageName);
 }

@@ -1,5 +1,6 @@
 package com.talrolia.appguard.mobile.component.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ public class TermsOfServiceFragment extends SherlockFragment {
         tos.loadData(html, "text/html; charset=UTF-8", "UTF-8");
         tos.getSettings().setBuiltInZoomControls(true);
         // A fully transparent background lets the layout background show behind the text.
-        tos.setBackgroundColor(0x00000000);
+        tos.setBackgroundColor(Color.TRANSPARENT);
         return view;
     }
 

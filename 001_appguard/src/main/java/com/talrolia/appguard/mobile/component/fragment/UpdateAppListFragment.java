@@ -80,8 +80,7 @@ public class UpdateAppListFragment extends SherlockListFragment implements Loade
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.app_list_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.app_list_fragment, container, false);
     }
 
     @Override
@@ -194,16 +193,16 @@ public class UpdateAppListFragment extends SherlockListFragment implements Loade
         final List newPackages = new LinkedList();
         
         for (final PackageInfo pi : (List<PackageInfo>) packages) {
-            boolean remove = true;
+            boolean isNew = true;
             
             for (final UpdateSession session : (List<UpdateSession>) sessions) {
                 if (session.getInstalledPackage().packageName.equals(pi.packageName)) {
-                    remove = false;
+                    isNew = false;
                     session.setInstalledPackage(pi);
                 }
             }
             
-            if (remove) {
+            if (isNew) {
                 newPackages.add(pi);
             }
         }
@@ -247,7 +246,7 @@ public class UpdateAppListFragment extends SherlockListFragment implements Loade
     }
 
     @Override
-    public void showMessage(final int level, int titleRes, String message) {
+    public void showMessage(int progress, int max, String unit) {
         
     }
 

@@ -16,23 +16,23 @@ public class ConfigPreference extends PolicyPreference {
     }
 
     public Object getValue(Class type) {
-        PolicyConfig pc = refresh();
+        PolicyConfig pc = getPolicyConfig();
         return pc != null ? pc.get(key, type) : null;
     }
 
     public Object getValue(Class type, Object defaultValue) {
-        PolicyConfig pc = refresh();
+        PolicyConfig pc = getPolicyConfig();
         return pc != null ? pc.get(key, type, defaultValue) : defaultValue;
     }
 
     public void setValue(Object value) {
-        PolicyConfig pc = refresh();
+        PolicyConfig pc = getPolicyConfig();
         if (pc != null)
             pc.put(key, value);
     }
 
     // Returns the config of the linked policy, creating and registering it if missing.
-    public PolicyConfig refresh() {
+    public PolicyConfig getPolicyConfig() {
         String identifier = Policy.getIdentifier(getPolicy());
         // Without an identifier there is no config: reads give null or the given default, and
         // writes are dropped.

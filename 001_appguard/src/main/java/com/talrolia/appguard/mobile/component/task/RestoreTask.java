@@ -56,24 +56,23 @@ public class RestoreTask extends BaseActivityTask implements CancellableTask {
         progress.show();
     }
 
-    protected Boolean restore(String... args) {
+    protected Boolean inlinePackage(String... args) {
         // The first argument must be the package name.
         String packageName = args[0];
-        boolean success = AppInliner.inlinePackage(activity, packageName, this);
-        return success;
+        return AppInliner.inlinePackage(activity, packageName, this);
     }
 
-    protected void finish(Boolean normally) {
+    protected void finish(Boolean success) {
         progress.dismiss();
         if (callback != null) {
-            callback.onResult(normally);
+            callback.onResult(success);
         }
     }
 
     /**
      * A cancelled run always reports false, whatever the background result was.
      */
-    protected void handleCancel(Boolean cancelled) {
+    protected void handleCancel(Boolean result) {
         progress.dismiss();
         if (callback != null) {
             callback.onResult(false);
@@ -82,7 +81,7 @@ public class RestoreTask extends BaseActivityTask implements CancellableTask {
 
     @Override
     protected Object doInBackground(Object... args) {
-        return restore((String) args[0]);
+        return inlinePackage((String) args[0]);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class LocationPreferences extends PermissionPreferences {
                     // If only coarse is held, the fine key mirrors this toggle so both keys stay
                     // equal.
                     if (!LocationPreferences.this.hasPermission("android.permission.ACCESS_FINE_LOCATION"))
-                        refresh().put("fineAllowed", newValue);
+                        getPolicyConfig().put("fineAllowed", newValue);
                 }
             });
             // Handled permissions are taken out of the set, so the superclass only gets the rest.
@@ -48,7 +48,7 @@ public class LocationPreferences extends PermissionPreferences {
                 protected void onValueChanged(boolean newValue) {
                     // Same mirroring for the coarse key when only fine is held.
                     if (!LocationPreferences.this.hasPermission("android.permission.ACCESS_COARSE_LOCATION"))
-                        refresh().put("coarseAllowed", newValue);
+                        getPolicyConfig().put("coarseAllowed", newValue);
                 }
             });
             permissions.remove(android.Manifest.permission.ACCESS_FINE_LOCATION);

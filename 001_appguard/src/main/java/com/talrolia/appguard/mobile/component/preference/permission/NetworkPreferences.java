@@ -101,7 +101,7 @@ public class NetworkPreferences extends PermissionPreferences {
         }
 
         final void refreshTitle() {
-            PolicyConfig pc = refresh();
+            PolicyConfig pc = getPolicyConfig();
             String title;
             // Example: whitelist wording with three stored hosts gives the whitelist string
             // followed by " (3)"; an empty list shows the empty string resource in the
@@ -114,7 +114,7 @@ public class NetworkPreferences extends PermissionPreferences {
                         ? R.string.permissions_configure_hosts_blacklist
                         : R.string.permissions_configure_hosts_whitelist;
                 title = context.getString(titleId)
-                        + " (" + ((size > 0) ? (Object) size : context.getString(R.string.empty)) + ")";
+                        + " (" + ((size > 0) ? size : context.getString(R.string.empty)) + ")";
             } else {
                 title = context.getString(R.string.permissions_configure_hosts_disabled);
             }
@@ -122,7 +122,7 @@ public class NetworkPreferences extends PermissionPreferences {
         }
 
         final AlertDialog buildDialog() {
-            PolicyConfig pc = refresh();
+            PolicyConfig pc = getPolicyConfig();
             final boolean whitelistEnabled = !((Boolean) pc.get("disabled", Boolean.class, true));
             // A set only for membership tests; stored hosts the provider no longer lists are
             // dropped on OK, since only cursor rows are saved.
@@ -172,7 +172,7 @@ public class NetworkPreferences extends PermissionPreferences {
                                 }
                                 // Replaces the whole stored list with the ticked hosts in cursor
                                 // order.
-                                refresh().put("hosts", list);
+                                getPolicyConfig().put("hosts", list);
                                 refreshTitle();
                             }
                         });
