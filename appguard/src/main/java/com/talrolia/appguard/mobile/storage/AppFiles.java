@@ -112,7 +112,7 @@ public class AppFiles {
 				return dir;
 			} else if (dir.mkdirs()) { 
 				// The media scanner makes the new folder seen; only the system may send MEDIA_MOUNTED.
-				context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 						Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 				return dir;
 			} else {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.talrolia.appguard.mobile.component.fragment.AppListFragment;
 import com.talrolia.appguard.mobile.component.fragment.ManageAppsFragment;
 
 /**
@@ -17,7 +18,7 @@ public class ManageAppsActivity extends SherlockFragmentActivity {
 		if (savedInstanceState == null) {
 			// Flag bit 4 of ApplicationManager: secured apps only.
 			Bundle args = new Bundle();
-			args.putInt("AppListFragment.extras.flags", 4);
+			args.putInt(AppListFragment.EXTRA_FLAGS, 4);
 			Fragment fragment = new ManageAppsFragment();
 			fragment.setArguments(args);
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();

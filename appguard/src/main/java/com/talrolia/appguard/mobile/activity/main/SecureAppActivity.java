@@ -3,6 +3,7 @@ package com.talrolia.appguard.mobile.activity.main;
 import android.os.Bundle;
 
 import com.talrolia.appguard.mobile.R;
+import com.talrolia.appguard.mobile.component.fragment.AppListFragment;
 import com.talrolia.appguard.mobile.component.fragment.SecureAppListFragment;
 
 /**
@@ -21,7 +22,7 @@ public class SecureAppActivity extends TabbedActivity {
 
 	private static Bundle flags(int flags) {
 		Bundle args = new Bundle();
-		args.putInt("AppListFragment.extras.flags", flags);
+		args.putInt(AppListFragment.EXTRA_FLAGS, flags);
 		return args;
 	}
 }

@@ -29,7 +29,7 @@ public abstract class AppListFragment extends SherlockListFragment
         implements LoaderManager.LoaderCallbacks {
 
     // Extras:
-    static final String EXTRA_FLAGS = "AppListFragment.extras.flags";
+    public static final String EXTRA_FLAGS = "AppListFragment.extras.flags";
 
     // Items shown by the adapter.
     private List items;
